@@ -1,0 +1,23 @@
+package com.google.googlex.pancetta.mobilehost.core.app;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.inject.Qualifier;
+
+/**
+ * Various Dagger qualifiers
+ */
+public class Qualifiers {
+
+    /**
+     * Use this annotation to inject the instance of the MainActivity.
+     */
+    @Qualifier
+    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+    @Retention(RetentionPolicy.RUNTIME)
+    public @interface ForMainActivity { }
+
+}
