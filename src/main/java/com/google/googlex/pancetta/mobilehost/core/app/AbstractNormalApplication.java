@@ -1,0 +1,35 @@
+package com.google.googlex.pancetta.mobilehost.core.app;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.libraries.bluetoothle.android.util.Log;
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
+import com.google.api.client.http.HttpTransport;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.NormalDatabaseConfigurator;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.inject.Inject;
+
+/**
+ * Base class of the applications: sets the log levels and the analytics opt-out the graph
+ * provides, and configures the database, before any component runs.
+ */
+public abstract class AbstractNormalApplication extends DaggerApplication {
+  @Inject NormalDatabaseConfigurator normalDatabaseConfigurator;
+  @Inject @AndroidLogLevel int androidLogLevel;
+  @Inject @LoggingLevel Level loggingLevel;
+  @Inject GoogleAnalytics googleAnalytics;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    Log.setMinPriority(androidLogLevel);
+    // The HTTP client logs its requests and responses at CONFIG.
+    Logger.getLogger(HttpTransport.class.getName()).setLevel(loggingLevel);
+    googleAnalytics.setAppOptOut(!isAnalyticsEnabled());
+    normalDatabaseConfigurator.configure();
+  }
+
+  protected abstract boolean isAnalyticsEnabled();
+}
