@@ -49,7 +49,11 @@ public class StartedServices {
   /** Runs until {@code done} holds and nothing is left to start or stop. */
   public void runUntil(Supplier<Boolean> done) {
     long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-    while (deliver() | !done.get()) {
+    while (true) {
+      boolean delivered = deliver();
+      if (!delivered && done.get()) {
+        return;
+      }
       Preconditions.checkState(System.currentTimeMillis() < deadline,
           "timed out; running: %s", running.keySet());
       shadowOf(Looper.getMainLooper()).idleFor(STEP_MILLIS, TimeUnit.MILLISECONDS);
