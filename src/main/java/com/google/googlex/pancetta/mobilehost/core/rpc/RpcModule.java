@@ -31,8 +31,10 @@ public class RpcModule {
   }
 
   @Provides ApiaryRootUrlProvider provideApiaryRootUrlProvider() {
-    // Trailing slash is part of the root URL that the API paths are appended to.
-    return new ImmutableApiaryRootUrlProvider("https://www.googleapis.com/");
+    // Trailing slash is part of the root URL that the API paths are appended to. The system
+    // property "apiaryRootUrl" points the app at another server.
+    return new ImmutableApiaryRootUrlProvider(
+        System.getProperty("apiaryRootUrl", "https://www.googleapis.com/"));
   }
 
   /**

@@ -1,0 +1,239 @@
+package com.google.googlex.pancetta.mobilehost.core.normal.sensorupload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.support.v4.app.NotificationManagerCompat;
+
+import com.google.android.libraries.bluetoothle.annotations.ApplicationContext;
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplicationModule;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemThirdPartyBloodPressureTransit;
+import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
+import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
+import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.DatabaseModule;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.NormalDatabaseConfigurator;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
+import com.google.googlex.pancetta.mobilehost.core.rpc.RpcModule;
+import com.google.googlex.pancetta.mobilehost.core.rpc.TosRpcException;
+import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
+import com.google.protobuf.nano.MessageNano;
+
+import dagger.Module;
+import dagger.ObjectGraph;
+import dagger.Provides;
+import dagger.internal.BindingsGroup;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.ProvidesBinding;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
+
+/** The server calls, made off the main thread as the program makes them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class SensorRpcClientTest {
+  private static final String ACCOUNT = "participant@example.com";
+  private static final String TOKEN = "participant-token";
+
+  /** The program's modules, with what its application module (not built yet) gives. */
+  @Module(includes = {DatabaseModule.class, RpcModule.class}, complete = false, library = true,
+      injects = {SensorRpcClient.class, NormalDatabaseConfigurator.class, HostConfiguration.class,
+          SettingsTable.class})
+  static class TestModule {
+    @Provides BluetoothAdapter provideBluetoothAdapter() {
+      return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    @Provides GoogleAccountManager provideGoogleAccountManager(@ApplicationContext Context context) {
+      return new GoogleAccountManager(context);
+    }
+
+    @Provides NotificationManagerCompat provideNotificationManagerCompat(
+        @ApplicationContext Context context) {
+      return NotificationManagerCompat.from(context);
+    }
+  }
+
+  /** The main activity; its adapter is written by hand, as Dagger's processor cannot key a wildcard. */
+  public static class MainActivityModule {}
+
+  public static final class MainActivityModule$$ModuleAdapter
+      extends ModuleAdapter<MainActivityModule> {
+    private static final String KEY = "@com.google.googlex.pancetta.mobilehost.core.app.Qualifiers"
+        + "$ForMainActivity()/java.lang.Class<? extends android.app.Activity>";
+
+    public MainActivityModule$$ModuleAdapter() {
+      super(MainActivityModule.class, new String[0], new Class<?>[0], false, new Class<?>[0],
+          false, true);
+    }
+
+    @Override
+    public void getBindings(BindingsGroup bindings, MainActivityModule module) {
+      bindings.contributeProvidesBinding(KEY, new ProvidesBinding<Class<? extends Activity>>(
+          KEY, false, MainActivityModule.class.getName(), "provideMainActivity") {
+        @Override
+        public Class<? extends Activity> get() {
+          return Activity.class;
+        }
+      });
+    }
+  }
+
+  private final SensorServer server = new SensorServer();
+  private ObjectGraph graph;
+  private SensorRpcClient client;
+  private SettingsTable settings;
+
+  @Before
+  public void setUp() throws Exception {
+    server.publishTos("1", "<p>Terms one</p>", false);
+    System.setProperty("apiaryRootUrl", server.start(0));
+    addAccount(ACCOUNT, TOKEN);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    Application application = RuntimeEnvironment.getApplication();
+    graph = ObjectGraph.create(new DaggerApplicationModule(application), new TestModule(),
+        new MainActivityModule());
+    graph.get(NormalDatabaseConfigurator.class).configure();
+    graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
+    settings = graph.get(SettingsTable.class);
+    client = graph.get(SensorRpcClient.class);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+    System.clearProperty("apiaryRootUrl");
+  }
+
+  @Test
+  public void checkUserAccessTellsAllowedFromRefused() throws Exception {
+    server.addUser(TOKEN, ACCOUNT, true);
+    server.addUser("refused-token", "refused@example.com", false);
+    addAccount("refused@example.com", "refused-token");
+
+    assertEquals("USER_ACCESS_STATE_AUTHORIZED",
+        client.unregisteredSensorCheckUserAccess(ACCOUNT).getUserAccessState());
+    assertEquals("USER_ACCESS_STATE_UNAUTHORIZED",
+        client.unregisteredSensorCheckUserAccess("refused@example.com").getUserAccessState());
+  }
+
+  @Test
+  public void termsAreFetchedAndAcceptedThenNoLongerNew() throws Exception {
+    server.addUser(TOKEN, ACCOUNT, true);
+    assertEquals("1", client.unregisteredSensorCheckUserAccess(ACCOUNT).getNewTosVersion());
+    assertEquals("1", settings.getNewCapicolaTosAvailable());
+
+    assertEquals("<p>Terms one</p>", client.unregisteredSensorGetTargetTos(ACCOUNT).getDocument());
+    client.unregisteredSensorAcceptTos(ACCOUNT, true, "1");
+
+    assertNull(client.getTargetTosVersion());
+    assertEquals("", settings.getNewCapicolaTosAvailable());
+    assertEquals("1", server.getUser(TOKEN).acceptedTosVersion);
+  }
+
+  @Test
+  public void registrationIsSentOnceBeforeTheFirstRegisteredCall() throws Exception {
+    SensorServer.User user = server.addUser(TOKEN, ACCOUNT, true);
+    user.acceptedTosVersion = "1";
+    user.weightGrams = 70500.0;
+
+    assertEquals(70500.0, client.sensorQueryUser().getUserProfile().getWeightGrams(), 0);
+    graph.get(SensorRpcClient.class).sensorQueryUser();
+
+    assertEquals(Arrays.asList("registeruser", "registermobilehost", "queryuser", "queryuser"),
+        user.calls);
+    assertTrue(settings.isUserRegistered());
+    assertTrue(settings.isMobileHostRegistered());
+  }
+
+  @Test
+  public void refusalForUnacceptedTermsPostsTheTermsNotification() throws Exception {
+    server.addUser(TOKEN, ACCOUNT, true);
+    try {
+      client.sensorQueryUser();
+      fail();
+    } catch (TosRpcException expected) {
+    }
+    assertFalse(settings.getNewCapicolaTosAvailable().isEmpty());
+    NotificationManager notificationManager = (NotificationManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertNotNull(shadowOf(notificationManager).getNotification(3));
+  }
+
+  @Test
+  public void uploadedStreamItemsAreDecodedByTheServer() throws Exception {
+    SensorServer.User user = server.addUser(TOKEN, ACCOUNT, true);
+    user.acceptedTosVersion = "1";
+    StreamItemTransit[] items = {bloodPressure(1000L, 120, 80), bloodPressure(2000L, 118, 79)};
+    Map<StreamItemDeviceGroup, Collection<StreamItemTransit>> group = Collections.singletonMap(
+        (StreamItemDeviceGroup) new ManualEntryStreamItemDeviceGroup('S', 50),
+        (Collection<StreamItemTransit>) Arrays.asList(items));
+
+    client.sensorUploadStreams(3000L, UUID.randomUUID(), Collections.singletonMap("", group));
+
+    StreamTransit stream = user.streams.get(0);
+    assertEquals(items.length, stream.streamItemTransits.length);
+    for (int i = 0; i < items.length; i++) {
+      assertTrue(MessageNano.messageNanoEquals(items[i], stream.streamItemTransits[i]));
+    }
+  }
+
+  @Test
+  public void firmwareIsOfferedOnlyToAnOlderDevice() throws Exception {
+    SensorServer.User user = server.addUser(TOKEN, ACCOUNT, true);
+    user.acceptedTosVersion = "1";
+    server.setFirmware("2.0", new byte[] {1, 2, 3});
+
+    assertArrayEquals(new byte[] {1, 2, 3}, client.sensorGetFirmware(wearable("1.0")));
+    assertNull(client.sensorGetFirmware(wearable("2.0")));
+  }
+
+  private static void addAccount(String name, String token) {
+    Account account = new Account(name, "com.google");
+    AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+    shadowOf(accountManager).addAccount(account);
+    accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", token);
+  }
+
+  private static StreamItemTransit bloodPressure(long timeMillis, long systolic, long diastolic) {
+    StreamItemTransit item = new StreamItemTransit();
+    item.measurementTimeMillis = timeMillis;
+    item.streamItemType = 50;
+    item.thirdPartyBloodPressure = new StreamItemThirdPartyBloodPressureTransit();
+    item.thirdPartyBloodPressure.systolicPressure = systolic;
+    item.thirdPartyBloodPressure.diastolicPressure = diastolic;
+    return item;
+  }
+
+  private static BleDeviceRecord wearable(String firmwareRevision) {
+    return new BleDeviceRecord("AA:BB:CC:DD:EE:01", "Wearable", "Maker", "SMOKY", "S1", "H1",
+        firmwareRevision, "W1", new byte[] {1}, null, 0L, 0L, 0L, true);
+  }
+}
