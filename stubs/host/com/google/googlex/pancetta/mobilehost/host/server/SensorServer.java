@@ -151,7 +151,8 @@ public class SensorServer implements HttpHandler {
   public synchronized void handle(HttpExchange exchange) throws IOException {
     String method = exchange.getRequestURI().getPath().substring(PATH.length());
     String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-    User user = authorization == null ? null : usersByToken.get(authorization.replace("Bearer ", ""));
+    User user =
+        authorization == null ? null : usersByToken.get(authorization.replace("Bearer ", ""));
     int status = 200;
     GenericJson reply;
     try {
@@ -166,8 +167,8 @@ public class SensorServer implements HttpHandler {
       reply = answer(method, user, body);
     } catch (Refusal refusal) {
       status = refusal.status;
-      GenericData error = new GenericData().set("code", status).set("message", refusal.getMessage());
-      reply = new GenericJson().set("error", error);
+      reply = new GenericJson().set("error",
+          new GenericData().set("code", status).set("message", refusal.getMessage()));
     }
     byte[] bytes = JSON_FACTORY.toByteArray(reply);
     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -200,11 +201,14 @@ public class SensorServer implements HttpHandler {
             .set("responseHeader", responseHeader(user));
       case "gettos": {
         GetTosRequest request = parse(body, GetTosRequest.class);
-        String version = request.get("version") == null ? tosVersion : (String) request.get("version");
+        String version =
+            request.get("version") == null ? tosVersion : (String) request.get("version");
         if (!tosDocuments.containsKey(version)) {
           throw new Refusal(404, "no terms of service " + version);
         }
-        return new GetTosResponse().set("version", version).set("document", tosDocuments.get(version));
+        return new GetTosResponse()
+            .set("version", version)
+            .set("document", tosDocuments.get(version));
       }
       case "accepttos": {
         AcceptTosRequest request = parse(body, AcceptTosRequest.class);

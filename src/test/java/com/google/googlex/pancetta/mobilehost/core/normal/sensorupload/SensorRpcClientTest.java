@@ -71,7 +71,8 @@ public class SensorRpcClientTest {
       return BluetoothAdapter.getDefaultAdapter();
     }
 
-    @Provides GoogleAccountManager provideGoogleAccountManager(@ApplicationContext Context context) {
+    @Provides GoogleAccountManager provideGoogleAccountManager(
+        @ApplicationContext Context context) {
       return new GoogleAccountManager(context);
     }
 
@@ -81,7 +82,7 @@ public class SensorRpcClientTest {
     }
   }
 
-  /** The main activity; its adapter is written by hand, as Dagger's processor cannot key a wildcard. */
+  /** The main activity; its adapter is hand-written: Dagger's processor cannot key a wildcard. */
   public static class MainActivityModule {}
 
   public static final class MainActivityModule$$ModuleAdapter
