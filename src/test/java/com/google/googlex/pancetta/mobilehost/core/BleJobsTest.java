@@ -40,6 +40,7 @@ import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.BleSetupPairFragment;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.R;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairAdapter;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairCapicolaSelector;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairFragment;
@@ -73,7 +74,8 @@ public class BleJobsTest {
 
   /** Until the program's application module builds: the program's modules, and its BLE bindings. */
   @Module(includes = DatabaseModule.class, complete = false, library = true, injects = {
-      NormalDatabaseConfigurator.class, BleDevicesTable.class, EncryptedSensorDataFramesV0Table.class,
+      NormalDatabaseConfigurator.class, BleDevicesTable.class,
+      EncryptedSensorDataFramesV0Table.class,
       BleTimeService.class, SensorDataFrameService.class, FirmwareService.class,
       SensorDataService.class, BleDevicesTableCheckService.class, BleSetupPairFragment.class,
       TestApplication.class})
@@ -91,8 +93,9 @@ public class BleJobsTest {
     }
 
     @Provides @BluetoothGattWrapperExecutorServiceSupplier
-    Supplier<ExecutorService> provideExecutorServices(BluetoothGattWrapperExecutorServiceFactory f) {
-      return f;
+    Supplier<ExecutorService> provideExecutorServices(
+        BluetoothGattWrapperExecutorServiceFactory factory) {
+      return factory;
     }
 
     @Provides MoreBluetoothAssignedNumbers provideAssignedNumbers(PancettaAssignedNumbers numbers) {
@@ -147,8 +150,9 @@ public class BleJobsTest {
   }
 
   private BleDeviceRecord addWearableRecord(String firmwareRevision) {
-    BleDeviceRecord record = BleDeviceRecord.enabledFromDiscoveredBleDevice(new DiscoveredBleDevice(
-        WEARABLE, "Wearable", "Maker", "SMOKY", "SN1", "HW1", firmwareRevision, "SW1", new byte[8]));
+    BleDeviceRecord record = BleDeviceRecord.enabledFromDiscoveredBleDevice(
+        new DiscoveredBleDevice(WEARABLE, "Wearable", "Maker", "SMOKY", "SN1", "HW1",
+            firmwareRevision, "SW1", new byte[8]));
     graph.get(BleDevicesTable.class).insertBleDeviceRecord(record);
     return record;
   }
@@ -219,10 +223,8 @@ public class BleJobsTest {
     monitor.advertise(-60);
     shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
-    SetupPairAdapter adapter =
-        (SetupPairAdapter) ((ListView) fragment.getView().findViewById(
-            com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.R.id.normal_setup_pair_listview))
-            .getAdapter();
+    ListView list = (ListView) fragment.getView().findViewById(R.id.normal_setup_pair_listview);
+    SetupPairAdapter adapter = (SetupPairAdapter) list.getAdapter();
     assertEquals(2, adapter.getCount());
     assertEquals(MONITOR, adapter.getBtScanRecordAtPosition(0).getDeviceAddress());
     assertEquals(WEARABLE, adapter.getBtScanRecordAtPosition(1).getDeviceAddress());
