@@ -144,6 +144,16 @@ public abstract class BleDevice {
     return false;
   }
 
+  /** Is a phone connected? */
+  public boolean isConnected() {
+    for (Link link : links) {
+      if (shadowOf(link.gatt).isConnected()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   static BluetoothGattCharacteristic characteristic(
       BluetoothGattService service, UUID uuid, int properties) {
     BluetoothGattCharacteristic characteristic =

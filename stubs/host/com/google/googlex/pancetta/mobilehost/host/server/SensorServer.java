@@ -12,6 +12,7 @@ import com.google.api.services.pancetta.model.AcceptTosResponse;
 import com.google.api.services.pancetta.model.CheckUserAccessRequest;
 import com.google.api.services.pancetta.model.CheckUserAccessResponse;
 import com.google.api.services.pancetta.model.EncodedStreamTransit;
+import com.google.api.services.pancetta.model.EncryptedSensorDataFrameV0;
 import com.google.api.services.pancetta.model.GetFirmwareRequest;
 import com.google.api.services.pancetta.model.GetFirmwareResponse;
 import com.google.api.services.pancetta.model.GetTimeRequest;
@@ -34,6 +35,7 @@ import com.google.api.services.pancetta.model.UploadStreamsResponse;
 import com.google.api.services.pancetta.model.UserProfileTransit;
 import com.google.api.services.pancetta.model.UserTransit;
 import com.google.common.base.Charsets;
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
 import com.google.protobuf.nano.MessageNano;
@@ -244,6 +246,13 @@ public class SensorServer implements HttpHandler {
         List<SensorDataFramesV0Transit> frames =
             (List<SensorDataFramesV0Transit>) request.get("sensorDataFramesV0Transits");
         if (frames != null) {
+          for (SensorDataFramesV0Transit transit : frames) {
+            for (EncryptedSensorDataFrameV0 frame : transit.getEncryptedSensorDataFrames()) {
+              if (Strings.isNullOrEmpty((String) frame.get("ciphertext"))) {
+                throw new Refusal(400, "empty sensor data frame");
+              }
+            }
+          }
           user.frames.addAll(frames);
         }
         return new UploadSensorDataFramesV0Response();
