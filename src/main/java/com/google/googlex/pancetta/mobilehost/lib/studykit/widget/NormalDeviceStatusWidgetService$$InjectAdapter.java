@@ -1,7 +1,7 @@
-package com.google.googlex.pancetta.mobilehost.core.normal.status.widget;
+package com.google.googlex.pancetta.mobilehost.lib.studykit.widget;
 
 import com.google.android.libraries.bluetoothle.java.lang.SystemWrapper;
-import com.google.googlex.pancetta.mobilehost.core.app.AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_core_normal_status_widget_NormalDeviceStatusWidgetService;
+import com.google.googlex.pancetta.mobilehost.core.app.AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_lib_studykit_widget_NormalDeviceStatusWidgetService;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController;
 
@@ -24,22 +24,21 @@ public final class NormalDeviceStatusWidgetService$$InjectAdapter extends Bindin
   private Binding<SystemWrapper> systemWrapper;
   private Binding<BleDevicesTable> bleDevicesTable;
   private Binding<MainServiceController> mainServiceController;
-  private Binding<NormalDeviceStatusWidgetService.Resources> r;
 
   /**
    * Injects the fields declared in AbstractPancettaService after this class's own fields are set.
    */
-  private AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_core_normal_status_widget_NormalDeviceStatusWidgetService nextInjectableAncestor;
+  private AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_lib_studykit_widget_NormalDeviceStatusWidgetService nextInjectableAncestor;
 
   public NormalDeviceStatusWidgetService$$InjectAdapter() {
     // The first key names the class; the second, with the "members/" prefix, names its field
     // injection. false marks it as not a singleton.
-    super("com.google.googlex.pancetta.mobilehost.core.normal.status.widget.NormalDeviceStatusWidgetService",
-        "members/com.google.googlex.pancetta.mobilehost.core.normal.status.widget.NormalDeviceStatusWidgetService",
+    super("com.google.googlex.pancetta.mobilehost.lib.studykit.widget.NormalDeviceStatusWidgetService",
+        "members/com.google.googlex.pancetta.mobilehost.lib.studykit.widget.NormalDeviceStatusWidgetService",
         false, NormalDeviceStatusWidgetService.class);
 
     nextInjectableAncestor =
-        new AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_core_normal_status_widget_NormalDeviceStatusWidgetService();
+        new AbstractPancettaService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_lib_studykit_widget_NormalDeviceStatusWidgetService();
       }
 
   @Override
@@ -50,13 +49,13 @@ public final class NormalDeviceStatusWidgetService$$InjectAdapter extends Bindin
     // Each key is a fully qualified class name; renaming or moving a type needs this string
     // changed to match.
     appWidgetUpdater = (Binding<AppWidgetUpdater>)
-        linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.status.widget.AppWidgetUpdater",
+        linker.requestBinding("com.google.googlex.pancetta.mobilehost.lib.studykit.widget.AppWidgetUpdater",
             NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
         clockAppWidget = (Binding<ClockAppWidget>)
-        linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.status.widget.ClockAppWidget",
+        linker.requestBinding("com.google.googlex.pancetta.mobilehost.lib.studykit.widget.ClockAppWidget",
             NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
         bluetoothToggle = (Binding<BluetoothToggle>)
-        linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.status.widget.BluetoothToggle",
+        linker.requestBinding("com.google.googlex.pancetta.mobilehost.lib.studykit.widget.BluetoothToggle",
             NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
         systemWrapper = (Binding<SystemWrapper>)
         linker.requestBinding("com.google.android.libraries.bluetoothle.java.lang.SystemWrapper",
@@ -66,9 +65,6 @@ public final class NormalDeviceStatusWidgetService$$InjectAdapter extends Bindin
             NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
         mainServiceController = (Binding<MainServiceController>)
         linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController",
-            NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
-        r = (Binding<NormalDeviceStatusWidgetService.Resources>)
-        linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.status.widget.NormalDeviceStatusWidgetService$Resources",
             NormalDeviceStatusWidgetService.class, getClass().getClassLoader());
       }
 
@@ -80,7 +76,6 @@ public final class NormalDeviceStatusWidgetService$$InjectAdapter extends Bindin
     injectMembersBindings.add(systemWrapper);
     injectMembersBindings.add(bleDevicesTable);
     injectMembersBindings.add(mainServiceController);
-    injectMembersBindings.add(r);
     // The ancestor only adds field dependencies, so it gets null for the constructor set.
     nextInjectableAncestor.getDependencies(null, injectMembersBindings);
   }
@@ -101,7 +96,6 @@ public final class NormalDeviceStatusWidgetService$$InjectAdapter extends Bindin
     object.systemWrapper = systemWrapper.get();
     object.bleDevicesTable = bleDevicesTable.get();
     object.mainServiceController = mainServiceController.get();
-    object.r = r.get();
     // Ancestor fields are set last, after all of this class's fields.
     nextInjectableAncestor.injectMembers(object);
   }

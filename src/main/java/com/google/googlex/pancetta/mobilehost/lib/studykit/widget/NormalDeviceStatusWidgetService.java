@@ -1,4 +1,4 @@
-package com.google.googlex.pancetta.mobilehost.core.normal.status.widget;
+package com.google.googlex.pancetta.mobilehost.lib.studykit.widget;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
@@ -25,43 +25,6 @@ import javax.inject.Inject;
  */
 public class NormalDeviceStatusWidgetService extends AbstractPancettaService
     implements AppWidgetUpdater.Listener, BluetoothToggle.Listener {
-  /**
-   * Resource ids supplied by injection, so this class has no direct reference to an app's
-   * generated resource ids.
-   */
-  public interface Resources {
-    int idNormalDeviceStatusWidgetSpinner();
-    int idNormalDeviceStatusWidgetProgressBar();
-    int idNormalDeviceStatusWidgetText();
-    int idNormalDeviceStatusWidgetButton();
-    int idNormalDeviceStatusWidgetClock();
-    int idNormalDeviceStatusWidgetClick();
-    int idNormalDeviceStatusWidgetTime();
-    int idNormalDeviceStatusWidgetDate();
-    int idNormalDeviceStatusWidgetInfoButtonFrame();
-    int stringNormalDeviceStatusWidgetTextEnableBluetooth();
-    int stringNormalDeviceStatusWidgetTextSync();
-    int stringNormalDeviceStatusWidgetTextBluetoothConnecting();
-    int stringNormalDeviceStatusWidgetTextBluetoothDownloading();
-    int stringNormalDeviceStatusWidgetTextNetworkUploading();
-    int stringNormalDeviceStatusWidgetTextSyncComplete();
-    int stringNormalDeviceStatusWidgetTextSyncProblem();
-    int stringNormalDeviceStatusWidgetTextEnablingBluetooth();
-    int colorNormalDeviceStatusWidgetTextEnablingBluetooth();
-    int stringNormalDeviceStatusWidgetTextUpdatingFirmware();
-    int colorNormalDeviceStatusWidgetTextSync();
-    int colorNormalDeviceStatusWidgetTextEnableBluetooth();
-    int colorNormalDeviceStatusWidgetTextSyncComplete();
-    int colorNormalDeviceStatusWidgetTextSyncProblem();
-    int drawableNormalDeviceStatusWidgetTextSync();
-    int drawableNormalDeviceStatusWidgetTextEnableBluetooth();
-    int drawableNormalDeviceStatusWidgetTextSyncComplete();
-    int drawableNormalDeviceStatusWidgetTextSyncProblem();
-    int drawableNormalDeviceStatusWidgetTextEnablingBluetooth();
-    int layoutNormalDeviceStatusWidget();
-    int layoutNormalDeviceStatusWidgetNotSetup();
-  }
-
   private static final String TAG = NormalDeviceStatusWidgetService.class.getSimpleName();
 
   private static final String ACTION_UPDATE_APPWIDGET =
@@ -161,8 +124,6 @@ public class NormalDeviceStatusWidgetService extends AbstractPancettaService
     return newIntent(context, ACTION_STOP_MAIN_SERVICE);
   }
 
-  @Inject
-  Resources r;
   @Inject
   AppWidgetUpdater appWidgetUpdater;
   @Inject
@@ -354,7 +315,7 @@ public class NormalDeviceStatusWidgetService extends AbstractPancettaService
   private RemoteViews getRemoteViews() {
     // A fresh RemoteViews each time, so only the views set by the caller are sent in a partial
     // update.
-    return new RemoteViews(getPackageName(), r.layoutNormalDeviceStatusWidget());
+    return new RemoteViews(getPackageName(), R.layout.normal_device_status_widget);
   }
 
   @Override

@@ -1,15 +1,12 @@
-package com.google.googlex.pancetta.mobilehost.core.normal.setup2.completion;
+package com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion;
 
-import android.accounts.Account;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.libraries.bluetoothle.app.BluetoothGattErrorState;
+import com.google.android.libraries.bluetoothle.bluetooth.BluetoothScanRecord;
 import com.google.common.base.Strings;
 import com.google.common.primitives.Ints;
 import com.google.googlex.pancetta.mobilehost.core.common.Bundles;
-import com.google.googlex.pancetta.mobilehost.core.model.ScannedBluetoothDevice;
-import com.google.googlex.pancetta.mobilehost.core.rpc.RpcException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,17 +22,18 @@ public class NormalSetupCompletionFragment extends SetupCompletionFragment {
    * Makes a Fragment.
    */
   public static SetupCompletionFragment newInstance(
-      Account account,
+      int[] setupTasks,
+      String account,
       String acceptedTosVersion,
-      ScannedBluetoothDevice[] scannedBleDevices,
-      boolean signOutOnFailure) {
+      BluetoothScanRecord[] scannedBleDevices) {
     // These keys must match the ones read back in readFragmentArguments and the superclass; a
     // renamed key silently reads null.
     Bundle fragmentArguments = new Bundle();
-    fragmentArguments.putParcelable("account", account);
+    putFragmentArguments(fragmentArguments, account);
     fragmentArguments.putString("acceptedTos", acceptedTosVersion);
     fragmentArguments.putParcelableArray("scannedBleDevices", scannedBleDevices);
-    fragmentArguments.putBoolean("signOutOnFailure", signOutOnFailure);
+    // Only a setup that chooses the account (setup task 3) signs out when it fails.
+    fragmentArguments.putBoolean("signOutOnFailure", Ints.contains(setupTasks, 3));
 
     SetupCompletionFragment fragment = new NormalSetupCompletionFragment();
     fragment.setArguments(fragmentArguments);
@@ -45,7 +43,8 @@ public class NormalSetupCompletionFragment extends SetupCompletionFragment {
   // SetupCompletionFragment overrides
 
   protected String acceptedTosVersion;
-  protected ScannedBluetoothDevice[] scannedBleDevices;
+  protected BluetoothScanRecord[] scannedBleDevices;
+  protected boolean signOutOnFailure;
   
   @Override
   protected void readFragmentArguments(Bundle fragmentArguments) {
@@ -53,7 +52,8 @@ public class NormalSetupCompletionFragment extends SetupCompletionFragment {
 
     acceptedTosVersion = fragmentArguments.getString("acceptedTos");
     scannedBleDevices =
-        Bundles.getParcelableArray(fragmentArguments, "scannedBleDevices", ScannedBluetoothDevice.class);
+        Bundles.getParcelableArray(fragmentArguments, "scannedBleDevices", BluetoothScanRecord.class);
+    signOutOnFailure = fragmentArguments.getBoolean("signOutOnFailure");
   }
 
   @Override
@@ -68,7 +68,6 @@ public class NormalSetupCompletionFragment extends SetupCompletionFragment {
     return NormalSetupCompletionService.stopService(getActivity());
   }
 
-  @Override
   protected int[] getSetupCompletionServiceTaskIds() {
     Collection<Integer> taskIds = new ArrayList<Integer>();
     // The task list is one task 0 per scanned device, then tasks 1 and 2 only when both an account
@@ -92,18 +91,10 @@ public class NormalSetupCompletionFragment extends SetupCompletionFragment {
 
   @Override
   protected void onSetupCompletionServiceOnStartError(Intent intent) {
-    // A GATT error takes precedence over an RPC error. With neither extra present, the superclass
+    // A GATT or an RPC error ends the setup as failed. With neither extra present, the superclass
     // handles the intent.
-    BluetoothGattErrorState error =
-        (BluetoothGattErrorState) intent.getParcelableExtra("gattErrorState");
-    if (error != null) {
-      onSetupCompletionServiceOnStartError(intent, error);
-      return;
-    } 
-    RpcException rpcException =
-        (RpcException) intent.getSerializableExtra("rpcException");
-    if (rpcException != null) {
-      onSetupCompletionServiceOnStartError(intent, rpcException);
+    if (intent.hasExtra("gattErrorState") || intent.hasExtra("rpcException")) {
+      onSetupCompletionServiceOnStartFailed(intent);
       return;
     }
 

@@ -1,7 +1,8 @@
-package com.google.googlex.pancetta.mobilehost.core.normal.setup2.completion;
+package com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion;
 
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpcClient;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController;
@@ -18,16 +19,17 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
   private Binding<SensorRpcClient> sensorRpcClient;
   private Binding<HostConfiguration> hostConfiguration;
   private Binding<BleDevicesTable> bleDevicesTable;
+  private Binding<HrmDevicesTable> hrmDevicesTable;
   private Binding<SettingsTable> settingsTable;
   private Binding<MainServiceController> mainService;
   /**
    * Members declared in SetupCompletionService are handled by this ancestor adapter, which is
    * chained after the fields of this class.
    */
-  private SetupCompletionService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_core_normal_setup2_completion_NormalSetupCompletionService nextInjectableAncestor = new SetupCompletionService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_core_normal_setup2_completion_NormalSetupCompletionService();
+  private SetupCompletionService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_lib_studykit_setup2_completion_NormalSetupCompletionService nextInjectableAncestor = new SetupCompletionService$$ParentAdapter$$com_google_googlex_pancetta_mobilehost_lib_studykit_setup2_completion_NormalSetupCompletionService();
 
   public NormalSetupCompletionService$$InjectAdapter() {
-    super("com.google.googlex.pancetta.mobilehost.core.normal.setup2.completion.NormalSetupCompletionService", "members/com.google.googlex.pancetta.mobilehost.core.normal.setup2.completion.NormalSetupCompletionService", false, NormalSetupCompletionService.class);
+    super("com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion.NormalSetupCompletionService", "members/com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion.NormalSetupCompletionService", false, NormalSetupCompletionService.class);
   }
 
   @Override
@@ -38,6 +40,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     sensorRpcClient = (Binding<SensorRpcClient>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpcClient", NormalSetupCompletionService.class, getClass().getClassLoader());
     hostConfiguration = (Binding<HostConfiguration>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration", NormalSetupCompletionService.class, getClass().getClassLoader());
     bleDevicesTable = (Binding<BleDevicesTable>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable", NormalSetupCompletionService.class, getClass().getClassLoader());
+    hrmDevicesTable = (Binding<HrmDevicesTable>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable", NormalSetupCompletionService.class, getClass().getClassLoader());
     settingsTable = (Binding<SettingsTable>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable", NormalSetupCompletionService.class, getClass().getClassLoader());
     mainService = (Binding<MainServiceController>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController", NormalSetupCompletionService.class, getClass().getClassLoader());
   }
@@ -47,6 +50,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     injectMembersBindings.add(sensorRpcClient);
     injectMembersBindings.add(hostConfiguration);
     injectMembersBindings.add(bleDevicesTable);
+    injectMembersBindings.add(hrmDevicesTable);
     injectMembersBindings.add(settingsTable);
     injectMembersBindings.add(mainService);
     // null is passed for getBindings because the ancestor contributes only member-injection
@@ -69,6 +73,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     object.sensorRpcClient = sensorRpcClient.get();
     object.hostConfiguration = hostConfiguration.get();
     object.bleDevicesTable = bleDevicesTable.get();
+    object.hrmDevicesTable = hrmDevicesTable.get();
     object.settingsTable = settingsTable.get();
     object.mainService = mainService.get();
     // The ancestor's members are injected after this class's own fields.

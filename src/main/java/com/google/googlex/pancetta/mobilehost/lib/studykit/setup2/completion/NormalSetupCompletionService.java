@@ -1,9 +1,8 @@
-package com.google.googlex.pancetta.mobilehost.core.normal.setup2.completion;
+package com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion;
 
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import android.accounts.Account;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.google.android.libraries.bluetoothle.android.os.ParcelInt;
 import com.google.android.libraries.bluetoothle.android.util.Log;
 import com.google.android.libraries.bluetoothle.app.BluetoothGattErrorState;
 import com.google.android.libraries.bluetoothle.app.BluetoothGattServiceDiscoveryContext;
+import com.google.android.libraries.bluetoothle.bluetooth.BluetoothScanRecord;
 import com.google.android.libraries.bluetoothle.common.base.MorePreconditions;
 import com.google.api.client.http.HttpResponseException;
 import com.google.common.base.Strings;
@@ -22,12 +22,13 @@ import com.google.googlex.pancetta.mobilehost.core.common.Bundles;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.model.DiscoveredBleDevice;
-import com.google.googlex.pancetta.mobilehost.core.model.ScannedBluetoothDevice;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpcClient;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController;
 import com.google.googlex.pancetta.mobilehost.core.rpc.RpcException;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,19 +50,23 @@ public class NormalSetupCompletionService extends SetupCompletionService
   @Inject SensorRpcClient sensorRpcClient;
   @Inject HostConfiguration hostConfiguration;
   @Inject BleDevicesTable bleDevicesTable;
+  @Inject HrmDevicesTable hrmDevicesTable;
   @Inject SettingsTable settingsTable;
 
   /** The BLE device context. */
   private SetupCompletionServiceDiscoveryContext serviceDiscoveryContext;
   /** The scanned BLE devices. */
-  private ScannedBluetoothDevice[] scannedBleDevices;
+  private BluetoothScanRecord[] scannedBleDevices;
   /** The current position in scannedBleDevices. */
   private int scannedBleDevicesPos;
   /** The discovered BLE devices. */
   private final Collection<DiscoveredBleDevice> discoveredBleDevices =
       new ArrayList<DiscoveredBleDevice>();
+  /** The discovered heart rate monitors. */
+  private final Collection<DiscoveredBleDevice> discoveredHrmDevices =
+      new ArrayList<DiscoveredBleDevice>();
   /** The Account to register. */
-  private Account account;
+  private String account;
   /** The TOS version the user just read. */
   private String acceptedTosVersion;
   /** Used to schedule the BLE setup timeout. */
@@ -73,9 +78,9 @@ public class NormalSetupCompletionService extends SetupCompletionService
   public static void startService(
       Context context,
       int[] tasks,
-      Account account,
+      String account,
       String acceptedTosVersion,
-      ScannedBluetoothDevice[] scannedBleDevices,
+      BluetoothScanRecord[] scannedBleDevices,
       boolean signOutOnFailure) {
     Log.i(TAG, "startService");
     Intent intent = new Intent(context, NormalSetupCompletionService.class)
@@ -125,7 +130,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
       } else {
         String details;
         if (account != null) {
-          details = String.format("accountName=[%s]", account.name);
+          details = String.format("accountName=[%s]", account);
         } else if (!Strings.isNullOrEmpty(acceptedTosVersion)) {
           details = String.format("acceptedTosVersion=[%s]", acceptedTosVersion);
         } else {
@@ -138,6 +143,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
     // The context is closed only after any failure above has been reported.
     serviceDiscoveryContext.close();
     discoveredBleDevices.clear();
+    discoveredHrmDevices.clear();
 
     super.onDestroy();
   }
@@ -145,13 +151,14 @@ public class NormalSetupCompletionService extends SetupCompletionService
   @Override
   protected BluetoothGattServiceDiscoveryContext getServiceDiscoveryContext() {
     return new SetupCompletionServiceDiscoveryContext(
-        this, adapterWrapper, localBroadcastManager, r, this);
+        this, adapterWrapper, systemClockWrapper, localBroadcastManager,
+        gattWrapperRequestObserverManager, gattWrapperCallbackManager, this);
   }
 
   @Override
   protected void initializeStatusTitles() {
     String[] statusTitleFormats =
-        getResources().getStringArray(r.arrayNormalSetupCompletionTitles());
+        getResources().getStringArray(R.array.normal_setup_completion_titles);
     // statusTitles runs parallel to taskIds. Format strings are indexed by task id, so the array
     // needs at least four entries. scannedBleDeviceNo counts task 0 entries, so the k-th task 0
     // gets the k-th device.
@@ -166,7 +173,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
         scannedBleDeviceNo++;
         break;
       case 1:
-        statusTitles[pos] = String.format(statusTitleFormats[taskId], account.name);
+        statusTitles[pos] = String.format(statusTitleFormats[taskId], account);
         break;
       case 2:
       case 3:
@@ -179,7 +186,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
     }
   }
 
-  private String printableDeviceName(ScannedBluetoothDevice thatScannedBleDevice) {
+  private String printableDeviceName(BluetoothScanRecord thatScannedBleDevice) {
     // The device address is the fallback when the name is null or empty.
     String deviceName = thatScannedBleDevice.getDeviceName();
     if (Strings.isNullOrEmpty(deviceName)) {
@@ -215,7 +222,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
   }
 
   private void taskSetupBle() {
-    ScannedBluetoothDevice thatScannedBleDevice = scannedBleDevices[scannedBleDevicesPos];
+    BluetoothScanRecord thatScannedBleDevice = scannedBleDevices[scannedBleDevicesPos];
     BluetoothGattErrorState error = serviceDiscoveryContext.connectGatt(thatScannedBleDevice);
     if (!error.isOk()) {
       fail(error);
@@ -278,8 +285,13 @@ public class NormalSetupCompletionService extends SetupCompletionService
       SetupCompletionServiceDiscoveryContext thatServiceDiscoveryContext) {
     if (fsm.is(1)) {
       checkArgument(serviceDiscoveryContext == thatServiceDiscoveryContext);
-      // The discovered device is kept so task 3 can write it to the local tables.
-      discoveredBleDevices.add(serviceDiscoveryContext.getDiscoveredBleDevice());
+      // The discovered device is kept so task 3 can write it to the local tables; type 2 is a
+      // heart rate monitor.
+      if (serviceDiscoveryContext.getDiscoveredBleDeviceType() == 2) {
+        discoveredHrmDevices.add(serviceDiscoveryContext.getDiscoveredBleDevice());
+      } else {
+        discoveredBleDevices.add(serviceDiscoveryContext.getDiscoveredBleDevice());
+      }
       serviceDiscoveryContext.close();
       nextTask();
     }
@@ -291,7 +303,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
       @Override
       protected void doRpcInBackground() throws RpcException {
         // This runs on a pool thread. Failures surface through onPostExecute on the main thread.
-        sensorRpcClient.unregisteredSensorRegisterUser(account.name);
+        sensorRpcClient.unregisteredSensorRegisterUser(account);
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
@@ -302,7 +314,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
     asyncTask = new RpcAsyncTask("taskAcceptTos") {
       @Override
       protected void doRpcInBackground() throws RpcException {
-        sensorRpcClient.unregisteredSensorAcceptTos(account.name, true, acceptedTosVersion);
+        sensorRpcClient.unregisteredSensorAcceptTos(account, true, acceptedTosVersion);
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
@@ -315,8 +327,8 @@ public class NormalSetupCompletionService extends SetupCompletionService
   protected boolean onStartStartDemarshalIntent(Intent intent) {
     Bundle extras = intent.getExtras();
     scannedBleDevices =
-        Bundles.getParcelableArray(extras, "scannedBleDevices", ScannedBluetoothDevice.class);
-    account = intent.getParcelableExtra("account");
+        Bundles.getParcelableArray(extras, "scannedBleDevices", BluetoothScanRecord.class);
+    account = intent.getStringExtra("account");
     acceptedTosVersion = intent.getStringExtra("acceptedTos");
     signOutOnFailure = intent.getBooleanExtra("signOutOnFailure", false);
 
@@ -503,12 +515,17 @@ public class NormalSetupCompletionService extends SetupCompletionService
       // Each value is written only if it was supplied, so a run with BLE only leaves the account
       // and TOS settings untouched.
       if (account != null) {
-        hostConfiguration.setAccountName(account.name);
+        hostConfiguration.setAccountName(account);
       }
       for (DiscoveredBleDevice discoveredBleDevice : discoveredBleDevices) {
         BleDeviceRecord bleDeviceRecord =
-            BleDeviceRecord.fromDiscoveredBleDevice(discoveredBleDevice);
+            BleDeviceRecord.enabledFromDiscoveredBleDevice(discoveredBleDevice);
         bleDevicesTable.insertBleDeviceRecord(bleDeviceRecord);
+      }
+      // A monitor starts with recording off; its switch on the profile screen turns it on.
+      for (DiscoveredBleDevice discoveredHrmDevice : discoveredHrmDevices) {
+        hrmDevicesTable.insertBleDeviceRecord(
+            BleDeviceRecord.disabledFromDiscoveredBleDevice(discoveredHrmDevice));
       }
       if (!Strings.isNullOrEmpty(acceptedTosVersion)) {
         settingsTable.setAcceptedCapicolaTosVersion(acceptedTosVersion);
