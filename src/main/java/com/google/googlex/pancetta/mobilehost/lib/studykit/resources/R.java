@@ -61,7 +61,7 @@ public final class R {
     public static final int discard_changes_dialog_title = 2131296378;
     public static final int no_browser_installed = 2131296409;
     public static final int dashboard_error_title = 2131296408;
-    public static final int dashboard_url = 2131296455;
+    public static final int dashboard_url = 2131296456;
     public static final int normal_activity_menu_about = 2131296257;
     public static final int normal_activity_menu_feedback = 2131296256;
     public static final int normal_ble_status_adapter_disabled;
