@@ -14,19 +14,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.support.v4.app.NotificationManagerCompat;
 
-import com.google.android.libraries.bluetoothle.annotations.ApplicationContext;
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
-import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 import com.google.api.client.util.Base64;
 import com.google.api.services.pancetta.model.EncryptedSensorDataFrameV0;
 import com.google.common.base.Supplier;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
-import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorModule;
 import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorService;
-import com.google.googlex.pancetta.mobilehost.core.blelivesensor.recording.RecordingLiveSensorOverrideModule;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorDataFrameV0;
@@ -37,20 +32,13 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTab
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorDataFramesV0TableCursor;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTableCursor;
-import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.CompositeUploader;
-import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.EncryptedSensorDataFramesV0Uploader;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPostService;
-import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPostServiceUploader;
-import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpcClientTest;
-import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.StreamUploader;
-import com.google.googlex.pancetta.mobilehost.core.rpc.RpcModule;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
 
 import dagger.Module;
 import dagger.ObjectGraph;
-import dagger.Provides;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -67,40 +54,17 @@ import java.util.List;
 
 /** Upload of stored data, and live heart rate recording, from their services' starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RecordAndUploadTest.TestApplication.class)
 public class RecordAndUploadTest {
   private static final String ACCOUNT = "participant@example.com";
   private static final String TOKEN = "participant-token";
   private static final String WEARABLE = "F0:0D:00:00:00:01";
   private static final String MONITOR = "F0:0D:00:00:00:02";
 
-  /** Until the program's application module builds: its modules, and the bindings it gives. */
-  @Module(includes = {BleJobsTest.TestModule.class, RpcModule.class, LiveSensorModule.class,
-      RecordingLiveSensorOverrideModule.class}, complete = false, library = true, injects = {
-      SensorPostService.class, LiveSensorService.class, HostConfiguration.class,
-      SensorSamplesTable.class, HrmDevicesTable.class, TestApplication.class})
-  static class TestModule {
-    @Provides GoogleAccountManager provideGoogleAccountManager(
-        @ApplicationContext Context context) {
-      return new GoogleAccountManager(context);
-    }
-
-    @Provides NotificationManagerCompat provideNotificationManagerCompat(
-        @ApplicationContext Context context) {
-      return NotificationManagerCompat.from(context);
-    }
-
-    @Provides SensorPostServiceUploader provideSensorPostServiceUploader(
-        EncryptedSensorDataFramesV0Uploader uploader0, StreamUploader uploader1) {
-      return new CompositeUploader(uploader0, uploader1);
-    }
-  }
-
-  public static class TestApplication extends BleJobsTest.TestApplication {
-    @Override protected Object[] getModules() {
-      return new Object[] {new TestModule(), new SensorRpcClientTest.MainActivityModule()};
-    }
-  }
+  /** The program's tables, which the test fills and reads. */
+  @Module(injects = {HostConfiguration.class, BleDevicesTable.class, HrmDevicesTable.class,
+      EncryptedSensorDataFramesV0Table.class, SensorSamplesTable.class},
+      complete = false, library = true)
+  static class TablesModule {}
 
   private final Application context = RuntimeEnvironment.getApplication();
   private final StartedServices services = new StartedServices();
@@ -120,7 +84,7 @@ public class RecordAndUploadTest {
     accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", TOKEN);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-    graph = ((DaggerApplication) context).getObjectGraph();
+    graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
     graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
     graph.get(BleDevicesTable.class).insertBleDeviceRecord(record(WEARABLE, "SMOKY"));
     graph.get(HrmDevicesTable.class).insertBleDeviceRecord(record(MONITOR, "HRM"));
