@@ -220,7 +220,8 @@ public class RecordAndUploadTest {
   }
 
   private int sampleCount() {
-    SensorSamplesTableCursor cursor = graph.get(SensorSamplesTable.class).getSensorSamplesCursor(100);
+    SensorSamplesTableCursor cursor =
+        graph.get(SensorSamplesTable.class).getSensorSamplesCursor(100);
     try {
       return cursor.getCount();
     } finally {
