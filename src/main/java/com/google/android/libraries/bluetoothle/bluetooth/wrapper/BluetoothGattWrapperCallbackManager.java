@@ -2,6 +2,7 @@ package com.google.android.libraries.bluetoothle.bluetooth.wrapper;
 
 import com.google.android.libraries.bluetoothle.common.base.MorePreconditions;
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -53,8 +54,7 @@ public class BluetoothGattWrapperCallbackManager {
    */
   public Collection<BluetoothGattWrapperCallback> getGattWrapperCallbacks() {
     MorePreconditions.checkMainThread();
-    // Returns the live set, not a copy: a caller that registers or unregisters while iterating it
-    // will break that iteration.
-    return gattWrapperCallbacks;
+    // A copy, so a callback may register or unregister while the forwarder iterates.
+    return ImmutableList.copyOf(gattWrapperCallbacks);
   }
 }

@@ -162,9 +162,12 @@ public abstract class SetupCompletionService extends AbstractPancettaServiceDisc
     stopSelf();
   }
 
+  /**
+   * Puts copies of the statuses, since the broadcast is delivered after later tasks change them.
+   */
   protected void putStatusExtras(Intent intent) {
-    intent.putExtra("statusTitles", statusTitles)
-        .putExtra("statusStatuses", statusStatuses)
+    intent.putExtra("statusTitles", statusTitles.clone())
+        .putExtra("statusStatuses", statusStatuses.clone())
         .putExtra("statusProgressPos", taskIdsPos);
   }
 
