@@ -1,0 +1,253 @@
+package com.google.googlex.pancetta.mobilehost.lib.studykit.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
+import com.google.common.base.Supplier;
+import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
+import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
+import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
+import com.google.googlex.pancetta.mobilehost.core.model.SensorDataFrameV0;
+import com.google.googlex.pancetta.mobilehost.core.model.SensorSample;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.CachedSensorSamplesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.EncryptedSensorDataFramesV0Table;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorDataFramesV0TableCursor;
+import com.google.googlex.pancetta.mobilehost.host.StartedServices;
+import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
+import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
+import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.activity.NormalActivity;
+
+import dagger.Module;
+import dagger.ObjectGraph;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The Profile screen and manual entry, from the program's start with a stored account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class ProfileTest {
+  private static final String ACCOUNT = "participant@example.com";
+  private static final String TOKEN = "participant-token";
+  private static final String WEARABLE = "F0:0D:00:00:00:01";
+  private static final String MONITOR = "F0:0D:00:00:00:02";
+
+  /** The program's tables, which the test fills and reads. */
+  @Module(injects = {HostConfiguration.class, BleDevicesTable.class, HrmDevicesTable.class,
+      CachedSensorSamplesTable.class, EncryptedSensorDataFramesV0Table.class},
+      complete = false, library = true)
+  static class TablesModule {}
+
+  private final Application context = RuntimeEnvironment.getApplication();
+  private final StartedServices services = new StartedServices();
+  private final SensorServer server = new SensorServer();
+  private SensorServer.User user;
+  private ObjectGraph graph;
+  private ActivityController<NormalActivity> controller;
+  private NormalActivity activity;
+
+  @Before
+  public void setUp() throws Exception {
+    server.publishTos("1", "<p>Terms one</p>", false);
+    user = server.addUser(TOKEN, ACCOUNT, true);
+    user.acceptedTosVersion = "1";
+    System.setProperty("apiaryRootUrl", server.start(0));
+    Account account = new Account(ACCOUNT, "com.google");
+    AccountManager accountManager = AccountManager.get(context);
+    shadowOf(accountManager).addAccount(account);
+    accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", TOKEN);
+    shadowOf(context.getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
+    graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
+    graph.get(BleDevicesTable.class).insertBleDeviceRecord(record(WEARABLE, "SMOKY", true));
+    graph.get(HrmDevicesTable.class).insertBleDeviceRecord(record(MONITOR, "HRM", false));
+    controller = Robolectric.buildActivity(NormalActivity.class).setup();
+    activity = controller.get();
+    runUntilRows(6);
+  }
+
+  @After
+  public void tearDown() {
+    // the app's local broadcasts outlive the test: the next test must not reach this activity
+    controller.pause().stop().destroy();
+    server.stop();
+    System.clearProperty("apiaryRootUrl");
+  }
+
+  @Test
+  public void savedWeightInEachUnitIsStoredAndCachedInGramsAndUploaded() {
+    // pounds, kilograms, stones and pounds
+    String[][] inputs = {{"154", ""}, {"70.5", ""}, {"3", "11"}};
+    int[] grams = {69853, 70500, 71214};
+    for (final int unit : new int[] {0, 1, 2}) {
+      row(1).findViewById(R.id.profile_listitem_icon_button).performClick();
+      idle();
+      ((Spinner) activity.findViewById(R.id.body_weight_unit_spinner)).setSelection(unit);
+      idle();
+      ((EditText) activity.findViewById(R.id.body_weight_input_stone)).setText(inputs[unit][1]);
+      ((EditText) activity.findViewById(R.id.body_weight_input_default)).setText(inputs[unit][0]);
+      shadowOf(activity).clickMenuItem(R.id.manual_entry_save);
+      services.runUntil(new Supplier<Boolean>() {
+        @Override public Boolean get() {
+          return uploadedValues().size() > unit;
+        }
+      });
+
+      SensorSample cached = graph.get(CachedSensorSamplesTable.class).getWeight();
+      assertEquals(grams[unit], cached.getPresentedLongValue());
+      assertEquals(unit, cached.getExtraData());
+    }
+    assertEquals(Arrays.asList(69853L, 70500L, 71214L), uploadedValues());
+    assertEquals("11 st 3 lb", text(row(1), R.id.profile_listitem_text2));
+  }
+
+  @Test
+  public void outOfRangeBloodPressureIsRefusedByTheFilter() {
+    row(2).performClick();
+    idle();
+    EditText systolic = (EditText) activity.findViewById(R.id.blood_pressure_systolic_input);
+    systolic.append("27");
+    systolic.append("1");
+    assertEquals("27", systolic.getText().toString());
+    systolic.append("0");
+    assertEquals("270", systolic.getText().toString());
+  }
+
+  @Test
+  public void deletingADeviceRemovesItAndItsRowsAndRefreshesTheList() {
+    graph.get(EncryptedSensorDataFramesV0Table.class).insertSensorDataFrame(
+        1_500_000_000_000L, new SensorDataFrameV0(WEARABLE, new byte[] {1}));
+
+    row(4).performLongClick();
+    activity.findViewById(R.id.profile_menu_delete).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog())
+        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    runUntilRows(5);
+
+    assertNull(graph.get(BleDevicesTable.class).getBleDeviceRecord(WEARABLE));
+    SensorDataFramesV0TableCursor frames =
+        graph.get(EncryptedSensorDataFramesV0Table.class).getSensorDataFramesV0Cursor(10);
+    assertEquals(0, frames.getCount());
+    frames.close();
+    assertEquals(MONITOR, ((DeviceViewHolder) row(4).getTag()).getDeviceAddress());
+  }
+
+  @Test
+  public void hrmSwitchFlipsEnabledAndStartsOrStopsLiveSensorService() {
+    final HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
+    ((Switch) row(5).findViewById(R.id.profile_listitem_icon_switch)).setChecked(true);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return monitor.isNotifying();
+      }
+    });
+    monitor.measure(72);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return "72 bpm".equals(text(row(5), R.id.profile_listitem_text2));
+      }
+    });
+    assertTrue(graph.get(HrmDevicesTable.class).getBleDeviceRecord(MONITOR).isEnabled());
+
+    ((Switch) row(5).findViewById(R.id.profile_listitem_icon_switch)).setChecked(false);
+    services.runUntilStopped();
+    assertFalse(monitor.isConnected());
+    assertFalse(graph.get(HrmDevicesTable.class).getBleDeviceRecord(MONITOR).isEnabled());
+  }
+
+  @Test
+  public void syncNowRunsMainServiceAndTheRowShowsTheSync() {
+    Wearable wearable = new Wearable(WEARABLE, "Wearable");
+    wearable.setDeviceInformation("Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
+    wearable.addFrame(System.currentTimeMillis() - 60000, new byte[] {1, 2, 3});
+    shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return "Synced".equals(text(row(4), R.id.profile_listitem_text2));
+      }
+    });
+    assertEquals(1, user.frames.size());
+  }
+
+  private static BleDeviceRecord record(String deviceAddress, String modelNumber,
+      boolean enabled) {
+    return new BleDeviceRecord(deviceAddress, "Device", "Maker", modelNumber, "S1", "H1", "F1",
+        "W1", new byte[8], null, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, enabled);
+  }
+
+  private void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Runs until the profile list shows this many rows. */
+  private void runUntilRows(final int rows) {
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        View frame = activity.findViewById(R.id.normal_activity_frame);
+        return ((ViewGroup) frame).getChildCount() > 0 && list().getChildCount() == rows;
+      }
+    });
+  }
+
+  private ListView list() {
+    return (ListView) ((ViewGroup) activity.findViewById(R.id.normal_activity_frame))
+        .getChildAt(0);
+  }
+
+  private View row(int position) {
+    return list().getChildAt(position - list().getFirstVisiblePosition());
+  }
+
+  private static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
+  }
+
+  private List<Long> uploadedValues() {
+    List<Long> values = new ArrayList<>();
+    for (StreamTransit stream : user.streams) {
+      for (StreamItemTransit item : stream.streamItemTransits) {
+        values.add(item.number);
+      }
+    }
+    return values;
+  }
+}
