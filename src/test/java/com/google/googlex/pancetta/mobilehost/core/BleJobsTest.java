@@ -8,50 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import com.google.android.libraries.bluetoothle.annotations.ApplicationContext;
-import com.google.android.libraries.bluetoothle.bluetooth.assignednumbers.MoreBluetoothAssignedNumbers;
-import com.google.android.libraries.bluetoothle.bluetooth.wrapper.BluetoothGattWrapperExecutorServiceFactory;
-import com.google.android.libraries.bluetoothle.bluetooth.wrapper.BluetoothGattWrapperExecutorServiceSupplier;
-import com.google.android.libraries.bluetoothle.bluetooth.wrapper.BluetoothGattWrapperTimeoutMillis;
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
-import com.google.common.base.Supplier;
-import com.google.common.base.Suppliers;
-import com.google.googlex.pancetta.mobilehost.core.assignednumbers.PancettaAssignedNumbers;
 import com.google.googlex.pancetta.mobilehost.core.blefileservice.FirmwareService;
-import com.google.googlex.pancetta.mobilehost.core.blefileservice.SensorDataFrameService;
 import com.google.googlex.pancetta.mobilehost.core.bletime.BleTimeService;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.model.DiscoveredBleDevice;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
-import com.google.googlex.pancetta.mobilehost.core.normal.database.DatabaseModule;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.EncryptedSensorDataFramesV0Table;
-import com.google.googlex.pancetta.mobilehost.core.normal.database.NormalDatabaseConfigurator;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorDataFramesV0TableCursor;
-import com.google.googlex.pancetta.mobilehost.core.normal.model.MainServiceStatus;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensordata.SensorDataService;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.BleDevicesTableCheckService;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.BleSetupPairFragment;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.R;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairAdapter;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairCapicolaSelector;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairFragment;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairFragmentSelectorSupplier;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairHrmSelector;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.SetupPairUnionSelector;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.widget.controller.NormalDeviceStatusWidgetServiceController;
 
 import dagger.Module;
 import dagger.ObjectGraph;
-import dagger.Provides;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,82 +37,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /** The jobs that talk to the wearable, each from its service's start, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BleJobsTest.TestApplication.class)
 public class BleJobsTest {
   private static final String WEARABLE = "F0:0D:00:00:00:01";
   private static final String MONITOR = "F0:0D:00:00:00:02";
 
-  /** Until the program's application module builds: the program's modules, and its BLE bindings. */
-  @Module(includes = DatabaseModule.class, complete = false, library = true, injects = {
-      NormalDatabaseConfigurator.class, BleDevicesTable.class,
-      EncryptedSensorDataFramesV0Table.class,
-      BleTimeService.class, SensorDataFrameService.class, FirmwareService.class,
-      SensorDataService.class, BleDevicesTableCheckService.class, BleSetupPairFragment.class,
-      TestApplication.class})
-  static class TestModule {
-    @Provides BluetoothManager provideBluetoothManager(@ApplicationContext Context context) {
-      return (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-    }
-
-    @Provides BluetoothAdapter provideBluetoothAdapter(BluetoothManager bluetoothManager) {
-      return bluetoothManager.getAdapter();
-    }
-
-    @Provides @BluetoothGattWrapperTimeoutMillis long provideTimeoutMillis() {
-      return TimeUnit.SECONDS.toMillis(15L);
-    }
-
-    @Provides @BluetoothGattWrapperExecutorServiceSupplier
-    Supplier<ExecutorService> provideExecutorServices(
-        BluetoothGattWrapperExecutorServiceFactory factory) {
-      return factory;
-    }
-
-    @Provides MoreBluetoothAssignedNumbers provideAssignedNumbers(PancettaAssignedNumbers numbers) {
-      return numbers;
-    }
-
-    @Provides LocalBroadcastManager provideLocalBroadcastManager(@ApplicationContext Context c) {
-      return LocalBroadcastManager.getInstance(c);
-    }
-
-    @Provides @SetupPairFragmentSelectorSupplier Supplier<SetupPairFragment.Selector>
-    provideSelectorSupplier(SetupPairCapicolaSelector capicola, SetupPairHrmSelector hrm) {
-      return Suppliers.<SetupPairFragment.Selector>ofInstance(
-          new SetupPairUnionSelector(new SetupPairFragment.Selector[] {capicola, hrm}));
-    }
-
-    @Provides NormalDeviceStatusWidgetServiceController provideWidgetController() {
-      return new NormalDeviceStatusWidgetServiceController() {
-        @Override public void updateAppWidget(Context context) {}
-        @Override public void setWidgetStateConnecting(Context context) {}
-        @Override public void setWidgetStateDownloading(Context context, int progress, int max) {}
-        @Override public void setWidgetStateUploading(Context context, int progress, int max) {}
-        @Override public void setWidgetStateUpdatingFirmware(Context c, int progress, int max) {}
-        @Override public void setWidgetStateSyncDone(Context context, long now,
-            BleDeviceRecord[] sensors, MainServiceStatus[] serviceStatus) {}
-      };
-    }
-  }
-
-  public static class TestApplication extends DaggerApplication {
-    @Override public void onCreate() {
-      super.onCreate();
-      getObjectGraph().get(NormalDatabaseConfigurator.class).configure();
-    }
-
-    @Override protected Object[] getModules() {
-      return new Object[] {new TestModule()};
-    }
-  }
+  /** The program's tables, which the test fills and reads. */
+  @Module(injects = {BleDevicesTable.class, EncryptedSensorDataFramesV0Table.class},
+      complete = false, library = true)
+  static class TablesModule {}
 
   private final Application context = RuntimeEnvironment.getApplication();
   private final StartedServices services = new StartedServices();
@@ -143,7 +59,7 @@ public class BleJobsTest {
 
   @Before
   public void setUp() {
-    graph = ((DaggerApplication) context).getObjectGraph();
+    graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     wearable = new Wearable(WEARABLE, "Wearable");
     wearable.setDeviceInformation("Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8]);

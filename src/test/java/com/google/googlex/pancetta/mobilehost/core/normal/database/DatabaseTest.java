@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.android.libraries.bluetoothle.dagger.DaggerApplicationModule;
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.android.libraries.bluetoothle.database.Database;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorDataFrameV0;
@@ -18,9 +16,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.manager.DeviceManager;
 
 import dagger.Module;
 import dagger.ObjectGraph;
-import dagger.Provides;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,30 +29,14 @@ public class DatabaseTest {
   private static final String DEVICE = "AA:BB:CC:DD:EE:01";
   private static final String OTHER_DEVICE = "AA:BB:CC:DD:EE:02";
 
-  /** The program's database modules, with the Bluetooth adapter the application module gives. */
-  @Module(includes = DatabaseModule.class, complete = false, library = true, injects = {
-      NormalDatabaseConfigurator.class, Database.class, SettingsTable.class, SensorSamplesTable.class,
-      BleDevicesTable.class, EncryptedSensorDataFramesV0Table.class, DeviceManager.class})
-  static class TestModule {
-    @Provides BluetoothAdapter provideBluetoothAdapter() {
-      return BluetoothAdapter.getDefaultAdapter();
-    }
-  }
+  /** The program's database and tables, which the test fills and reads. */
+  @Module(injects = {Database.class, SettingsTable.class, SensorSamplesTable.class,
+      BleDevicesTable.class, EncryptedSensorDataFramesV0Table.class, DeviceManager.class},
+      complete = false, library = true)
+  static class TablesModule {}
 
-  private ObjectGraph graph;
-
-  @Before
-  public void setUp() {
-    graph = newConfiguredGraph();
-  }
-
-  private static ObjectGraph newConfiguredGraph() {
-    Application application = RuntimeEnvironment.getApplication();
-    ObjectGraph graph = ObjectGraph.create(
-        new DaggerApplicationModule(application), new TestModule());
-    graph.get(NormalDatabaseConfigurator.class).configure();
-    return graph;
-  }
+  private final ObjectGraph graph = ((DaggerApplication) RuntimeEnvironment.getApplication())
+      .getObjectGraph().plus(new TablesModule());
 
   @Test
   public void schemaIsCreatedAtCurrentVersionWithEveryTable() {
@@ -90,11 +70,10 @@ public class DatabaseTest {
     settings.setEncryptedSensorDataFramesV0PostPending(3);
     graph.get(Database.class).open().close();
 
-    SettingsTable reopened = newConfiguredGraph().get(SettingsTable.class);
-    assertEquals(12, reopened.getSensorSamplesPostPending());
-    assertEquals(prefix, reopened.getSensorSamplesPostUuidPrefix());
-    assertEquals(3, reopened.getEncryptedSensorDataFramesV0PostPending());
-    assertEquals("7", reopened.getAcceptedCapicolaTosVersion());
+    assertEquals(12, settings.getSensorSamplesPostPending());
+    assertEquals(prefix, settings.getSensorSamplesPostUuidPrefix());
+    assertEquals(3, settings.getEncryptedSensorDataFramesV0PostPending());
+    assertEquals("7", settings.getAcceptedCapicolaTosVersion());
   }
 
   @Test

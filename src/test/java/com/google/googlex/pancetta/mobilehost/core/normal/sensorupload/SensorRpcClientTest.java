@@ -11,35 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.support.v4.app.NotificationManagerCompat;
 
-import com.google.android.libraries.bluetoothle.annotations.ApplicationContext;
-import com.google.android.libraries.bluetoothle.dagger.DaggerApplicationModule;
-import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemThirdPartyBloodPressureTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
-import com.google.googlex.pancetta.mobilehost.core.normal.database.DatabaseModule;
-import com.google.googlex.pancetta.mobilehost.core.normal.database.NormalDatabaseConfigurator;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
-import com.google.googlex.pancetta.mobilehost.core.rpc.RpcModule;
 import com.google.googlex.pancetta.mobilehost.core.rpc.TosRpcException;
 import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
 import com.google.protobuf.nano.MessageNano;
 
 import dagger.Module;
 import dagger.ObjectGraph;
-import dagger.Provides;
-import dagger.internal.BindingsGroup;
-import dagger.internal.ModuleAdapter;
-import dagger.internal.ProvidesBinding;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,50 +50,10 @@ public class SensorRpcClientTest {
   private static final String ACCOUNT = "participant@example.com";
   private static final String TOKEN = "participant-token";
 
-  /** The program's modules, with what its application module (not built yet) gives. */
-  @Module(includes = {DatabaseModule.class, RpcModule.class}, complete = false, library = true,
-      injects = {SensorRpcClient.class, NormalDatabaseConfigurator.class, HostConfiguration.class,
-          SettingsTable.class})
-  static class TestModule {
-    @Provides BluetoothAdapter provideBluetoothAdapter() {
-      return BluetoothAdapter.getDefaultAdapter();
-    }
-
-    @Provides GoogleAccountManager provideGoogleAccountManager(
-        @ApplicationContext Context context) {
-      return new GoogleAccountManager(context);
-    }
-
-    @Provides NotificationManagerCompat provideNotificationManagerCompat(
-        @ApplicationContext Context context) {
-      return NotificationManagerCompat.from(context);
-    }
-  }
-
-  /** The main activity; its adapter is hand-written: Dagger's processor cannot key a wildcard. */
-  public static class MainActivityModule {}
-
-  public static final class MainActivityModule$$ModuleAdapter
-      extends ModuleAdapter<MainActivityModule> {
-    private static final String KEY = "@com.google.googlex.pancetta.mobilehost.core.app.Qualifiers"
-        + "$ForMainActivity()/java.lang.Class<? extends android.app.Activity>";
-
-    public MainActivityModule$$ModuleAdapter() {
-      super(MainActivityModule.class, new String[0], new Class<?>[0], false, new Class<?>[0],
-          false, true);
-    }
-
-    @Override
-    public void getBindings(BindingsGroup bindings, MainActivityModule module) {
-      bindings.contributeProvidesBinding(KEY, new ProvidesBinding<Class<? extends Activity>>(
-          KEY, false, MainActivityModule.class.getName(), "provideMainActivity") {
-        @Override
-        public Class<? extends Activity> get() {
-          return Activity.class;
-        }
-      });
-    }
-  }
+  /** The client under test, and what the test fills and reads. */
+  @Module(injects = {SensorRpcClient.class, HostConfiguration.class, SettingsTable.class},
+      complete = false, library = true)
+  static class ClientModule {}
 
   private final SensorServer server = new SensorServer();
   private ObjectGraph graph;
@@ -118,10 +66,8 @@ public class SensorRpcClientTest {
     System.setProperty("apiaryRootUrl", server.start(0));
     addAccount(ACCOUNT, TOKEN);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-    Application application = RuntimeEnvironment.getApplication();
-    graph = ObjectGraph.create(new DaggerApplicationModule(application), new TestModule(),
-        new MainActivityModule());
-    graph.get(NormalDatabaseConfigurator.class).configure();
+    graph = ((DaggerApplication) RuntimeEnvironment.getApplication()).getObjectGraph()
+        .plus(new ClientModule());
     graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
     settings = graph.get(SettingsTable.class);
     client = graph.get(SensorRpcClient.class);
