@@ -16,9 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,13 +37,20 @@ public class StartedServices {
   private final Map<ComponentName, ServiceController<? extends Service>> running =
       new LinkedHashMap<>();
   private int startId;
+  /** The services the app started at its own start, which run for its whole life. */
+  private final Set<ComponentName> resident;
 
-  /** Runs until no service is running. */
+  public StartedServices() {
+    deliver();
+    resident = new HashSet<>(running.keySet());
+  }
+
+  /** Runs until no service is running but those the app started at its own start. */
   public void runUntilStopped() {
     runUntil(new Supplier<Boolean>() {
       @Override
       public Boolean get() {
-        return running.isEmpty();
+        return resident.containsAll(running.keySet());
       }
     });
   }

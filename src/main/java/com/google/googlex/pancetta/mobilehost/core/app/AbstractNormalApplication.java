@@ -1,7 +1,10 @@
 package com.google.googlex.pancetta.mobilehost.core.app;
 
+import android.content.Intent;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.libraries.bluetoothle.android.util.Log;
+import com.google.android.libraries.bluetoothle.bluetooth.service.BluetoothAdapterWrapperService;
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.api.client.http.HttpTransport;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.NormalDatabaseConfigurator;
@@ -13,7 +16,8 @@ import javax.inject.Inject;
 
 /**
  * Base class of the applications: sets the log levels and the analytics opt-out the graph
- * provides, and configures the database, before any component runs.
+ * provides, configures the database and starts the Bluetooth adapter service, before any other
+ * component runs.
  */
 public abstract class AbstractNormalApplication extends DaggerApplication {
   @Inject NormalDatabaseConfigurator normalDatabaseConfigurator;
@@ -29,6 +33,8 @@ public abstract class AbstractNormalApplication extends DaggerApplication {
     Logger.getLogger(HttpTransport.class.getName()).setLevel(loggingLevel);
     googleAnalytics.setAppOptOut(!isAnalyticsEnabled());
     normalDatabaseConfigurator.configure();
+    // Holds the Bluetooth stack for the app's life and tells it of adapter state changes.
+    startService(new Intent(this, BluetoothAdapterWrapperService.class));
   }
 
   protected abstract boolean isAnalyticsEnabled();

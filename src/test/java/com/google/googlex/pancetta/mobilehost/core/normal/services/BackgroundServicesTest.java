@@ -150,15 +150,8 @@ public class BackgroundServicesTest {
   }
 
   @Test
-  public void adapterStateChangesReachTheAdapterWrapper() {
-    context.startService(new Intent(context, BluetoothAdapterWrapperService.class));
-    services.runUntil(new Supplier<Boolean>() {
-      @Override
-      public Boolean get() {
-        return services.get(BluetoothAdapterWrapperService.class) != null;
-      }
-    });
-
+  public void adapterStateChangesReachTheAdapterWrapperTheAppStarted() {
+    assertNotNull(services.get(BluetoothAdapterWrapperService.class));
     context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
         .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON)
         .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
