@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
@@ -21,6 +18,7 @@ import com.google.api.services.pancetta.model.EncryptedSensorDataFrameV0;
 import com.google.common.base.Supplier;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorService;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
@@ -55,8 +53,6 @@ import java.util.List;
 /** Upload of stored data, and live heart rate recording, from their services' starts. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordAndUploadTest {
-  private static final String ACCOUNT = "participant@example.com";
-  private static final String TOKEN = "participant-token";
   private static final String WEARABLE = "F0:0D:00:00:00:01";
   private static final String MONITOR = "F0:0D:00:00:00:02";
 
@@ -68,32 +64,23 @@ public class RecordAndUploadTest {
 
   private final Application context = RuntimeEnvironment.getApplication();
   private final StartedServices services = new StartedServices();
-  private final SensorServer server = new SensorServer();
+  private Participant participant;
   private SensorServer.User user;
   private ObjectGraph graph;
 
   @Before
   public void setUp() throws Exception {
-    server.publishTos("1", "<p>Terms one</p>", false);
-    user = server.addUser(TOKEN, ACCOUNT, true);
-    user.acceptedTosVersion = "1";
-    System.setProperty("apiaryRootUrl", server.start(0));
-    Account account = new Account(ACCOUNT, "com.google");
-    AccountManager accountManager = AccountManager.get(context);
-    shadowOf(accountManager).addAccount(account);
-    accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", TOKEN);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    participant = new Participant(context);
+    user = participant.user;
     graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
-    graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
+    graph.get(HostConfiguration.class).setAccountName(Participant.ACCOUNT);
     graph.get(BleDevicesTable.class).insertBleDeviceRecord(record(WEARABLE, "SMOKY"));
     graph.get(HrmDevicesTable.class).insertBleDeviceRecord(record(MONITOR, "HRM"));
   }
 
   @After
   public void tearDown() {
-    server.stop();
-    System.clearProperty("apiaryRootUrl");
+    participant.stop();
   }
 
   @Test

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +22,7 @@ import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.common.base.Supplier;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorDataFrameV0;
@@ -63,8 +60,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class ProfileTest {
-  private static final String ACCOUNT = "participant@example.com";
-  private static final String TOKEN = "participant-token";
   private static final String WEARABLE = "F0:0D:00:00:00:01";
   private static final String MONITOR = "F0:0D:00:00:00:02";
 
@@ -76,7 +71,7 @@ public class ProfileTest {
 
   private final Application context = RuntimeEnvironment.getApplication();
   private final StartedServices services = new StartedServices();
-  private final SensorServer server = new SensorServer();
+  private Participant participant;
   private SensorServer.User user;
   private ObjectGraph graph;
   private ActivityController<NormalActivity> controller;
@@ -84,20 +79,10 @@ public class ProfileTest {
 
   @Before
   public void setUp() throws Exception {
-    server.publishTos("1", "<p>Terms one</p>", false);
-    user = server.addUser(TOKEN, ACCOUNT, true);
-    user.acceptedTosVersion = "1";
-    System.setProperty("apiaryRootUrl", server.start(0));
-    Account account = new Account(ACCOUNT, "com.google");
-    AccountManager accountManager = AccountManager.get(context);
-    shadowOf(accountManager).addAccount(account);
-    accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", TOKEN);
-    shadowOf(context.getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    participant = new Participant(context);
+    user = participant.user;
     graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
-    graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
+    graph.get(HostConfiguration.class).setAccountName(Participant.ACCOUNT);
     graph.get(BleDevicesTable.class).insertBleDeviceRecord(record(WEARABLE, "SMOKY", true));
     graph.get(HrmDevicesTable.class).insertBleDeviceRecord(record(MONITOR, "HRM", false));
     controller = Robolectric.buildActivity(NormalActivity.class).setup();
@@ -109,8 +94,7 @@ public class ProfileTest {
   public void tearDown() {
     // the app's local broadcasts outlive the test: the next test must not reach this activity
     controller.pause().stop().destroy();
-    server.stop();
-    System.clearProperty("apiaryRootUrl");
+    participant.stop();
   }
 
   @Test
