@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.common.base.Supplier;
-import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
-import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
@@ -32,6 +32,9 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.CachedSensorS
 import com.google.googlex.pancetta.mobilehost.core.normal.database.EncryptedSensorDataFramesV0Table;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorDataFramesV0TableCursor;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTableCursor;
+import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPostService;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The Profile screen and manual entry, from the program's start with a stored account. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,8 @@ public class ProfileTest {
 
   /** The program's tables, which the test fills and reads. */
   @Module(injects = {HostConfiguration.class, BleDevicesTable.class, HrmDevicesTable.class,
-      CachedSensorSamplesTable.class, EncryptedSensorDataFramesV0Table.class},
+      SensorSamplesTable.class, CachedSensorSamplesTable.class,
+      EncryptedSensorDataFramesV0Table.class},
       complete = false, library = true)
   static class TablesModule {}
 
@@ -87,7 +92,10 @@ public class ProfileTest {
     graph.get(HrmDevicesTable.class).insertBleDeviceRecord(record(MONITOR, "HRM", false));
     controller = Robolectric.buildActivity(NormalActivity.class).setup();
     activity = controller.get();
-    runUntilRows(6);
+    services.runUntil(rowsShown(6));
+    // the list asks the main service for its status and reloads the devices on the answer
+    services.runUntilStopped();
+    settle();
   }
 
   @After
@@ -98,29 +106,34 @@ public class ProfileTest {
   }
 
   @Test
-  public void savedWeightInEachUnitIsStoredAndCachedInGramsAndUploaded() {
-    // pounds, kilograms, stones and pounds
+  public void savedWeightInEachUnitIsStoredAndCachedInGramsAndAnUploadStarts() {
+    // pounds, kilograms, stones and pounds; no service runs: a main service stopping would stop
+    // the upload too
     String[][] inputs = {{"154", ""}, {"70.5", ""}, {"3", "11"}};
-    int[] grams = {69853, 70500, 71214};
+    List<List<Long>> gramsAndUnits = Arrays.asList(Arrays.asList(69853L, 0L),
+        Arrays.asList(70500L, 1L), Arrays.asList(71214L, 2L));
     for (final int unit : new int[] {0, 1, 2}) {
       row(1).findViewById(R.id.profile_listitem_icon_button).performClick();
-      idle();
+      // the entry shows its unit once it has loaded the last weight, which it would put over ours
+      idleUntil(new Supplier<Boolean>() {
+        @Override public Boolean get() {
+          TextView unitLabel = (TextView) activity.findViewById(R.id.body_weight_unit_default);
+          return unitLabel != null && unitLabel.length() > 0;
+        }
+      });
       ((Spinner) activity.findViewById(R.id.body_weight_unit_spinner)).setSelection(unit);
       idle();
       ((EditText) activity.findViewById(R.id.body_weight_input_stone)).setText(inputs[unit][1]);
       ((EditText) activity.findViewById(R.id.body_weight_input_default)).setText(inputs[unit][0]);
       shadowOf(activity).clickMenuItem(R.id.manual_entry_save);
-      services.runUntil(new Supplier<Boolean>() {
-        @Override public Boolean get() {
-          return uploadedValues().size() > unit;
-        }
-      });
-
-      SensorSample cached = graph.get(CachedSensorSamplesTable.class).getWeight();
-      assertEquals(grams[unit], cached.getPresentedLongValue());
-      assertEquals(unit, cached.getExtraData());
+      idleUntil(rowsShown(6));
+      assertEquals(gramsAndUnits.get(unit),
+          valueAndExtra(graph.get(CachedSensorSamplesTable.class).getWeight()));
     }
-    assertEquals(Arrays.asList(69853L, 70500L, 71214L), uploadedValues());
+    assertEquals(gramsAndUnits, storedSamples());
+    assertEquals(SensorPostService.class.getName(),
+        shadowOf(context).peekNextStartedService().getComponent().getClassName());
+    settle();
     assertEquals("11 st 3 lb", text(row(1), R.id.profile_listitem_text2));
   }
 
@@ -145,7 +158,7 @@ public class ProfileTest {
     activity.findViewById(R.id.profile_menu_delete).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog())
         .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    runUntilRows(5);
+    services.runUntil(rowsShown(5));
 
     assertNull(graph.get(BleDevicesTable.class).getBleDeviceRecord(WEARABLE));
     SensorDataFramesV0TableCursor frames =
@@ -184,12 +197,10 @@ public class ProfileTest {
     wearable.setDeviceInformation("Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
     wearable.addFrame(System.currentTimeMillis() - 60000, new byte[] {1, 2, 3});
     shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return "Synced".equals(text(row(4), R.id.profile_listitem_text2));
-      }
-    });
+    services.runUntilStopped();
+    settle();
     assertEquals(1, user.frames.size());
+    assertEquals("Synced", text(row(4), R.id.profile_listitem_text2));
   }
 
   private static BleDeviceRecord record(String deviceAddress, String modelNumber,
@@ -202,19 +213,48 @@ public class ProfileTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Runs until the profile list shows this many rows. */
-  private void runUntilRows(final int rows) {
-    services.runUntil(new Supplier<Boolean>() {
+  /** Runs the main looper, and no service, until done holds. */
+  private static void idleUntil(Supplier<Boolean> done) {
+    long deadline = System.currentTimeMillis() + 30000;
+    while (!done.get()) {
+      assertTrue("timed out", System.currentTimeMillis() < deadline);
+      shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+      Uninterruptibles.sleepUninterruptibly(1, TimeUnit.MILLISECONDS);
+    }
+  }
+
+  /** Runs until the app's background tasks queued so far have handed back their results. */
+  private static void settle() {
+    final boolean[] done = new boolean[1];
+    new AsyncTask<Void, Void, Void>() {
+      @Override protected Void doInBackground(Void... params) {
+        return null;
+      }
+
+      @Override protected void onPostExecute(Void result) {
+        done[0] = true;
+      }
+    }.execute();
+    idleUntil(new Supplier<Boolean>() {
       @Override public Boolean get() {
-        View frame = activity.findViewById(R.id.normal_activity_frame);
-        return ((ViewGroup) frame).getChildCount() > 0 && list().getChildCount() == rows;
+        return done[0];
       }
     });
   }
 
+  /** Does the profile list show this many rows? */
+  private Supplier<Boolean> rowsShown(final int rows) {
+    return new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return list() != null && list().getChildCount() == rows;
+      }
+    };
+  }
+
+  /** The profile list, or null while another screen is shown. */
   private ListView list() {
-    return (ListView) ((ViewGroup) activity.findViewById(R.id.normal_activity_frame))
-        .getChildAt(0);
+    View shown = ((ViewGroup) activity.findViewById(R.id.normal_activity_frame)).getChildAt(0);
+    return shown instanceof ListView ? (ListView) shown : null;
   }
 
   private View row(int position) {
@@ -225,13 +265,18 @@ public class ProfileTest {
     return ((TextView) view.findViewById(id)).getText().toString();
   }
 
-  private List<Long> uploadedValues() {
-    List<Long> values = new ArrayList<>();
-    for (StreamTransit stream : user.streams) {
-      for (StreamItemTransit item : stream.streamItemTransits) {
-        values.add(item.number);
-      }
+  private List<List<Long>> storedSamples() {
+    List<List<Long>> samples = new ArrayList<>();
+    SensorSamplesTableCursor cursor =
+        graph.get(SensorSamplesTable.class).getSensorSamplesCursor(100);
+    while (cursor.moveToNext()) {
+      samples.add(valueAndExtra(cursor.getSensorSample()));
     }
-    return values;
+    cursor.close();
+    return samples;
+  }
+
+  private static List<Long> valueAndExtra(SensorSample sample) {
+    return Arrays.asList(sample.getPresentedLongValue(), sample.getExtraData());
   }
 }
