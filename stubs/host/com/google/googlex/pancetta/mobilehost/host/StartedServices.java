@@ -47,20 +47,25 @@ public class StartedServices {
 
   /** Runs until no service is running but those the app started at its own start. */
   public void runUntilStopped() {
-    runUntil(new Supplier<Boolean>() {
+    run(new Supplier<Boolean>() {
       @Override
       public Boolean get() {
         return resident.containsAll(running.keySet());
       }
-    });
+    }, true);
   }
 
-  /** Runs until {@code done} holds and nothing is left to start or stop. */
+  /** Runs until {@code done} holds. */
   public void runUntil(Supplier<Boolean> done) {
+    run(done, false);
+  }
+
+  /** Runs until {@code done} holds, and with {@code quiet} until nothing is left to start or stop. */
+  private void run(Supplier<Boolean> done, boolean quiet) {
     long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
     while (true) {
       boolean delivered = deliver();
-      if (!delivered && done.get()) {
+      if (!(quiet && delivered) && done.get()) {
         return;
       }
       Preconditions.checkState(System.currentTimeMillis() < deadline,

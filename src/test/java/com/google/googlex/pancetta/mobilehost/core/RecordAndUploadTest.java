@@ -93,7 +93,6 @@ public class RecordAndUploadTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("apiaryRootUrl");
   }
 
   @Test

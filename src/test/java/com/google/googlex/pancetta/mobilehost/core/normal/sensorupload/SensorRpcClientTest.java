@@ -76,7 +76,6 @@ public class SensorRpcClientTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("apiaryRootUrl");
   }
 
   @Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
@@ -109,8 +110,11 @@ public class BackgroundServicesTest {
     alarm.operation.send();
     Intent started = shadowOf(context).getNextStartedService();
     assertEquals(MainService.class.getName(), started.getComponent().getClassName());
-    Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
+    ServiceController<MainService> mainService =
+        Robolectric.buildService(MainService.class, started).create().startCommand(0, 1);
     assertNotNull(syncAlarm());
+    // ends the run here, so that none of it goes on into the next test
+    mainService.destroy();
   }
 
   @Test

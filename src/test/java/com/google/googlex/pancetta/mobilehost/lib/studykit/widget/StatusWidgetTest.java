@@ -151,7 +151,7 @@ public class StatusWidgetTest {
     addWidget(1, HOME);
 
     shadowOf(adapter).setEnabled(false);
-    adapterStateChanged(BluetoothAdapter.STATE_OFF);
+    adapterStateChanged(BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_OFF);
     assertEquals(string(R.string.normal_device_status_widget_text_enable_bluetooth), text(1));
 
     view(1, R.id.normal_device_status_widget_click).performClick();
@@ -162,13 +162,14 @@ public class StatusWidgetTest {
       }
     });
     assertEquals(string(R.string.normal_device_status_widget_text_bluetooth_enabling), text(1));
-    adapterStateChanged(BluetoothAdapter.STATE_ON);
+    adapterStateChanged(BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON);
     assertEquals(string(R.string.normal_device_status_widget_text_sync), text(1));
   }
 
   /** The system's broadcast of the adapter's new state, and what the app runs on it. */
-  private void adapterStateChanged(int state) {
+  private void adapterStateChanged(int previousState, int state) {
     context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previousState)
         .putExtra(BluetoothAdapter.EXTRA_STATE, state));
     shadowOf(Looper.getMainLooper()).idle();
     services.runUntilStopped();
