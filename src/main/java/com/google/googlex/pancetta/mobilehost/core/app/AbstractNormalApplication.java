@@ -20,13 +20,16 @@ public abstract class AbstractNormalApplication extends DaggerApplication {
   @Inject @AndroidLogLevel int androidLogLevel;
   @Inject @LoggingLevel Level loggingLevel;
   @Inject GoogleAnalytics googleAnalytics;
+  // Held: the logging framework drops an unreferenced logger, and with it the level set here.
+  private Logger httpTransportLogger;
 
   @Override
   public void onCreate() {
     super.onCreate();
     Log.setMinPriority(androidLogLevel);
     // The HTTP client logs its requests and responses at CONFIG.
-    Logger.getLogger(HttpTransport.class.getName()).setLevel(loggingLevel);
+    httpTransportLogger = Logger.getLogger(HttpTransport.class.getName());
+    httpTransportLogger.setLevel(loggingLevel);
     googleAnalytics.setAppOptOut(!isAnalyticsEnabled());
     normalDatabaseConfigurator.configure();
   }
