@@ -736,8 +736,7 @@ public abstract class CoreActivity extends AbstractPancettaActivity
             selectFragmentAtDrawerPosition(normalDrawerController.getCheckedItemPosition());
         }
 
-        // Runs on every resume, so the TOS intent would reopen the form each time; a TOS fragment
-        // replaced into the back stack while one exists adds another entry.
+        // Runs on every resume; a TOS intent is consumed once the form is shown.
         maybeActivateTosFragment(getIntent());
     }
 
@@ -754,6 +753,7 @@ public abstract class CoreActivity extends AbstractPancettaActivity
         // The TOS flow returns to the default drawer item when it is popped.
         normalDrawerController.setCheckedItem(defaultDrawerPosition);
         tosNotificationHelper.cancelTosNotification();
+        setIntent(null);
         SetupFragment setupFragment = SetupFragment.newInstance(getString(R.string.normal_app),
                 MoreInts.asArray(6), FILTER_NO_DEVICE_ADDRESSES, accountName);
         fragments.replaceFragmentIntoBackStack(setupFragment, SetupFragment.SETUP_TOS_FRAGMENT_NAME);

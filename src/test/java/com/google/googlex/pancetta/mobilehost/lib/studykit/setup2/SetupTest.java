@@ -1,0 +1,319 @@
+package com.google.googlex.pancetta.mobilehost.lib.studykit.setup2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.FragmentManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
+import com.google.common.base.Supplier;
+import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
+import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
+import com.google.googlex.pancetta.mobilehost.core.normal.services.MainService;
+import com.google.googlex.pancetta.mobilehost.host.StartedServices;
+import com.google.googlex.pancetta.mobilehost.host.ble.BleDevice;
+import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
+import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
+import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.activity.NormalActivity;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.profile.ProfileFragment;
+
+import dagger.Module;
+import dagger.ObjectGraph;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Setup from the launcher, adding a device and accepting updated terms. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+  private static final String ACCOUNT = "participant@example.com";
+  private static final String WEARABLE = "F0:0D:00:00:00:01";
+  private static final String MONITOR = "F0:0D:00:00:00:02";
+
+  /** The program's tables, which the test fills and reads. */
+  @Module(injects = {HostConfiguration.class, BleDevicesTable.class, HrmDevicesTable.class,
+      SettingsTable.class}, complete = false, library = true)
+  static class TablesModule {}
+
+  private final Application context = RuntimeEnvironment.getApplication();
+  private final StartedServices services = new StartedServices();
+  private final SensorServer server = SensorServer.withStartingState();
+  private ObjectGraph graph;
+  private ActivityController<NormalActivity> controller;
+
+  @Before
+  public void setUp() throws Exception {
+    System.setProperty("apiaryRootUrl", server.start(0));
+    shadowOf(context.getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    AccountManager accountManager = AccountManager.get(context);
+    for (String name : new String[] {ACCOUNT, "refused@example.com"}) {
+      Account account = new Account(name, "com.google");
+      shadowOf(accountManager).addAccount(account);
+      accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta",
+          name.substring(0, name.indexOf('@')) + "-token");
+    }
+    graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+    System.clearProperty("apiaryRootUrl");
+  }
+
+  @Test
+  public void setupWithAnAllowedAccountAndAWearableEndsOnTheMainScreen() throws Exception {
+    Wearable wearable = new Wearable(WEARABLE, "Wearable");
+    wearable.setDeviceInformation("Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8]);
+    launch();
+    click(R.id.normal_setup_welcome_ok_button);
+    chooseAccount(ACCOUNT);
+    loadTerms(false);
+    click(R.id.normal_setup_tos_accept_button);
+    pair(wearable);
+    click(R.id.normal_setup_completion_ok_button);
+    waitForMainScreen();
+
+    assertEquals(Arrays.<Object>asList(ACCOUNT, "1", "", Arrays.asList(WEARABLE),
+        Arrays.asList()), stored());
+    ShadowAlarmManager alarms =
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    assertEquals(MainService.class.getName(), shadowOf(alarms.getNextScheduledAlarm().operation)
+        .getSavedIntent().getComponent().getClassName());
+    SensorServer.User user = server.getUser("participant-token");
+    assertTrue(user.registered);
+    assertEquals("1", user.acceptedTosVersion);
+    assertNotNull(wearable.getCurrentTimeMillis());
+    assertNotNull(wearable.getConfiguration());
+  }
+
+  @Test
+  public void aRefusedAccountStopsAtTheForbiddenScreen() throws Exception {
+    launch();
+    click(R.id.normal_setup_welcome_ok_button);
+    chooseAccount("refused@example.com");
+    waitForView(R.id.normal_setup_check_whitelist_forbidden);
+
+    assertEquals(Arrays.asList("checkuseraccess"), server.getUser("refused-token").calls);
+  }
+
+  @Test
+  public void aTermsFetchErrorShowsTheErrorPageAndRetryFetchesAgain() throws Exception {
+    signedIn();
+    graph.get(SettingsTable.class).setNewCapicolaTosAvailable("1");
+    SensorServer.User user = server.getUser("participant-token");
+    user.accessState = "USER_ACCESS_STATE_UNAUTHORIZED";
+    launch();
+    WebView webView = loadTerms(true);
+
+    assertEquals("file:///android_asset/setup/setup_tos_error.html",
+        shadowOf(webView).getLastLoadedUrl());
+    assertTrue(((SetupTosFragment.JavaScriptObject) shadowOf(webView)
+        .getJavascriptInterface("DATA")).get().contains("403"));
+    context.getAssets().open("setup/setup_tos_error.html").close();
+    user.accessState = "USER_ACCESS_STATE_AUTHORIZED";
+    click(R.id.normal_setup_tos_retry_button);
+    loadTerms(false);
+    waitForView(R.id.normal_setup_tos_accept_button);
+  }
+
+  @Test
+  public void addDeviceStoresASecondDevice() throws Exception {
+    Wearable wearable = signedIn();
+    HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
+    monitor.setDeviceInformation("Maker", "HRM", "SN2", "HW1", "FW1", "SW1", null);
+    launch();
+    waitForMainScreen();
+    shadowOf(activity()).clickMenuItem(
+        com.google.googlex.pancetta.mobilehost.lib.studykit.profile.R.id.profile_menu_add_device);
+    pair(monitor, wearable);
+    click(R.id.normal_setup_completion_ok_button);
+    waitForMainScreen();
+
+    assertEquals(Arrays.<Object>asList(ACCOUNT, "1", "", Arrays.asList(WEARABLE),
+        Arrays.asList(MONITOR)), stored());
+  }
+
+  @Test
+  public void newTermsAtStartAreShownAndTheirAcceptanceClearsTheFlag() throws Exception {
+    signedIn();
+    server.publishTos("2", "<p>Terms two</p>", false);
+    graph.get(SettingsTable.class).setNewCapicolaTosAvailable("2");
+    launch();
+    loadTerms(false);
+    click(R.id.normal_setup_tos_accept_button);
+    click(R.id.normal_setup_completion_ok_button);
+    waitForMainScreen();
+
+    assertEquals(Arrays.<Object>asList(ACCOUNT, "2", "", Arrays.asList(WEARABLE),
+        Arrays.asList()), stored());
+    assertEquals("2", server.getUser("participant-token").acceptedTosVersion);
+    // back in the app later, the accepted terms are not shown again
+    controller.pause().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, activity().getFragmentManager().getBackStackEntryCount());
+  }
+
+  /** A participant who set up the app with a wearable and accepted terms 1. */
+  private Wearable signedIn() {
+    SensorServer.User user = server.getUser("participant-token");
+    user.registered = true;
+    user.acceptedTosVersion = "1";
+    graph.get(HostConfiguration.class).setAccountName(ACCOUNT);
+    graph.get(SettingsTable.class).setAcceptedCapicolaTosVersion("1");
+    Wearable wearable = new Wearable(WEARABLE, "Wearable");
+    graph.get(BleDevicesTable.class).insertBleDeviceRecord(new BleDeviceRecord(WEARABLE,
+        "Wearable", "Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8], null, 0L, 0L, 0L,
+        true));
+    return wearable;
+  }
+
+  private void launch() {
+    controller = Robolectric.buildActivity(NormalActivity.class).setup();
+  }
+
+  /** Waits until the profile is on screen with nothing over it. */
+  private void waitForMainScreen() {
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        FragmentManager fragments = activity().getFragmentManager();
+        return fragments.findFragmentByTag("1") instanceof ProfileFragment
+            && fragments.getBackStackEntryCount() == 0;
+      }
+    });
+  }
+
+  /**
+   * The stored account, accepted terms version, new terms flag, and wearable and monitor
+   * addresses, read off the main thread as the app reads them.
+   */
+  private List<Object> stored() throws Exception {
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    try {
+      return executor.submit(new Callable<List<Object>>() {
+        @Override public List<Object> call() {
+          SettingsTable settings = graph.get(SettingsTable.class);
+          return Arrays.<Object>asList(graph.get(HostConfiguration.class).getAccountName(),
+              settings.getAcceptedCapicolaTosVersion(), settings.getNewCapicolaTosAvailable(),
+              addresses(graph.get(BleDevicesTable.class).getAllBleDeviceRecords()),
+              addresses(graph.get(HrmDevicesTable.class).getAllBleDeviceRecords()));
+        }
+      }).get();
+    } finally {
+      executor.shutdown();
+    }
+  }
+
+  private static List<String> addresses(BleDeviceRecord[] records) {
+    return Arrays.asList(BleDeviceRecord.arrayToDeviceAddresses(records));
+  }
+
+  private Activity activity() {
+    return controller.get();
+  }
+
+  /** Waits until the view is shown and enabled. */
+  private View waitForView(final int id) {
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        View view = activity().findViewById(id);
+        return view != null && view.isShown() && view.isEnabled();
+      }
+    });
+    return activity().findViewById(id);
+  }
+
+  private void click(int id) {
+    waitForView(id).performClick();
+  }
+
+  /** Answers the account chooser as Android does: the activity pauses while it is shown. */
+  private void chooseAccount(String name) {
+    final ShadowActivity shadowActivity = shadowOf(activity());
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return shadowActivity.peekNextStartedActivityForResult() != null;
+      }
+    });
+    Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
+    controller.pause();
+    shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent()
+        .putExtra(AccountManager.KEY_ACCOUNT_NAME, name)
+        .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+    controller.resume();
+  }
+
+  /**
+   * Waits until the web view is given the terms (or the error page), then finishes the page load
+   * as Android does: Robolectric's web view loads nothing, so the test reports progress 100.
+   */
+  private WebView loadTerms(final boolean errorPage) {
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);
+        return webView != null && (errorPage ? shadowOf(webView).getLastLoadedUrl()
+            : shadowOf(webView).getLastLoadData()) != null;
+      }
+    });
+    WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);
+    shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+    return webView;
+  }
+
+  /** Waits for the LE scan, lets the devices advertise, and picks the only one listed. */
+  private void pair(BleDevice... devices) {
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
+      }
+    });
+    for (BleDevice device : devices) {
+      device.advertise(-50);
+    }
+    final ListView list = (ListView) activity().findViewById(R.id.normal_setup_pair_listview);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return list.getCount() > 0;
+      }
+    });
+    assertEquals(1, list.getCount());
+    list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+    click(R.id.normal_setup_pair_select_button);
+  }
+}
