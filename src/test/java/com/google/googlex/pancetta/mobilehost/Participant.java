@@ -41,6 +41,5 @@ public final class Participant {
 
   public void stop() {
     server.stop();
-    System.clearProperty("apiaryRootUrl");
   }
 }

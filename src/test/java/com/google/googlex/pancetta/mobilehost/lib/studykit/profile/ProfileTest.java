@@ -38,7 +38,6 @@ import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPos
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
-import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.activity.NormalActivity;
 
 import dagger.Module;
@@ -77,7 +76,6 @@ public class ProfileTest {
   private final Application context = RuntimeEnvironment.getApplication();
   private final StartedServices services = new StartedServices();
   private Participant participant;
-  private SensorServer.User user;
   private ObjectGraph graph;
   private ActivityController<NormalActivity> controller;
   private NormalActivity activity;
@@ -85,7 +83,6 @@ public class ProfileTest {
   @Before
   public void setUp() throws Exception {
     participant = new Participant(context);
-    user = participant.user;
     graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
     graph.get(HostConfiguration.class).setAccountName(Participant.ACCOUNT);
     graph.get(BleDevicesTable.class).insertBleDeviceRecord(record(WEARABLE, "SMOKY", true));
@@ -199,7 +196,7 @@ public class ProfileTest {
     shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
     services.runUntilStopped();
     settle();
-    assertEquals(1, user.frames.size());
+    assertEquals(1, participant.user.frames.size());
     assertEquals("Synced", text(row(4), R.id.profile_listitem_text2));
   }
 
