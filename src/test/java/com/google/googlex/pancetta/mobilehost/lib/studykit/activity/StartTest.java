@@ -91,7 +91,6 @@ public class StartTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("apiaryRootUrl");
   }
 
   @Test

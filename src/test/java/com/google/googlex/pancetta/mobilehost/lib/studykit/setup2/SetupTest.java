@@ -94,7 +94,6 @@ public class SetupTest {
   @After
   public void tearDown() {
     server.stop();
-    System.clearProperty("apiaryRootUrl");
   }
 
   @Test
