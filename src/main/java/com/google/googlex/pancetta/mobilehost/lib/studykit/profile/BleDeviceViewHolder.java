@@ -192,7 +192,8 @@ class BleDeviceViewHolder extends DeviceViewHolder implements View.OnClickListen
             } else {
                 SensorDataServiceStatus sensorDataServiceStatus =
                         mainServiceStatus.getSensorDataServiceStatus();
-                if (sensorDataServiceStatus != null) {
+                if ((sensorDataServiceStatus != null)
+                        && sensorDataServiceStatus.hasFirstSensorSampleTimeMillis()) {
                     setSensorDataServiceStatus(progressBar, sensorDataServiceStatus);
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -215,8 +216,7 @@ class BleDeviceViewHolder extends DeviceViewHolder implements View.OnClickListen
 
     private void setSensorDataServiceStatus(ProgressBar progressBar,
                                             SensorDataServiceStatus sensorDataServiceStatus) {
-        // The first sample time is required, and a status without it throws
-        // IllegalArgumentException.
+        // The first sample time is required; bindSyncing skips a status without one.
         Preconditions.checkArgument(sensorDataServiceStatus.hasFirstSensorSampleTimeMillis());
         // Progress is the span of samples read so far, and max is the time from the first sample
         // to now, both converted to whole seconds. For example, first=0, last=30000 and now=60000

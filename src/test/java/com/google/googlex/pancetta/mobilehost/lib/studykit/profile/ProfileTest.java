@@ -200,6 +200,19 @@ public class ProfileTest {
     assertEquals("Synced", text(row(4), R.id.profile_listitem_text2));
   }
 
+  @Test
+  public void syncNowWithNothingNewOnTheWearableEndsTheSync() {
+    Wearable wearable = new Wearable(WEARABLE, "Wearable");
+    wearable.setDeviceInformation("Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
+    shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
+    services.runUntilStopped();
+    settle();
+    // the row is back to its stored state: the sync button, and no status stored
+    assertEquals(View.VISIBLE,
+        row(4).findViewById(R.id.profile_listitem_icon_button).getVisibility());
+    assertEquals("No data yet", text(row(4), R.id.profile_listitem_text2));
+  }
+
   private static BleDeviceRecord record(String deviceAddress, String modelNumber,
       boolean enabled) {
     return new BleDeviceRecord(deviceAddress, "Device", "Maker", modelNumber, "S1", "H1", "F1",
