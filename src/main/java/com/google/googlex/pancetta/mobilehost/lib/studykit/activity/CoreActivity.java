@@ -797,10 +797,11 @@ public abstract class CoreActivity extends AbstractPancettaActivity
 
 protected void onDrawerItemClick(int position) {
         // Item 0 opens the dashboard externally; on success the in-app frame shows the default
-        // item, on failure an error dialog shows and nothing changes.
+        // item, on failure an error dialog shows. Either way the default item is checked again.
         if (position == 0) {
             int titlesArrayId = getNavigationDrawerTitlesStringArrayId();
             String label = getResources().getStringArray(titlesArrayId)[position];
+            normalDrawerController.setCheckedItem(defaultDrawerPosition);
             if (!DashboardUtils.displayDashboard(this, label)) {
                 AlertDialogFragment.builder(this)
                         .setTitle(R.string.dashboard_error_title)

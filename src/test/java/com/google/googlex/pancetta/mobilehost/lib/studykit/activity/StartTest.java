@@ -157,6 +157,7 @@ public class StartTest {
     clickListItem(activity.findViewById(R.id.normal_activity_drawer_listview), "Dashboard");
     assertEquals(activity.getString(R.string.no_browser_installed), ((TextView)
         ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText());
+    assertProfileIsTitledAndChecked();
 
     ComponentName browser = new ComponentName("com.example.browser", "com.example.Browser");
     IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -172,6 +173,13 @@ public class StartTest {
         com.google.googlex.pancetta.mobilehost.lib.studykit.resources.R.string.dashboard_url),
         view.getDataString());
     assertTrue(fragment("1") instanceof ProfileFragment);
+    assertProfileIsTitledAndChecked();
+  }
+
+  private void assertProfileIsTitledAndChecked() {
+    ListView drawer = (ListView) activity.findViewById(R.id.normal_activity_drawer_listview);
+    assertEquals("Profile", drawer.getItemAtPosition(drawer.getCheckedItemPosition()));
+    assertEquals("Profile", activity.getActionBar().getTitle());
   }
 
   @Test
