@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.FragmentManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
-import com.google.common.base.Supplier;
+import com.google.googlex.pancetta.mobilehost.AppUser;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
@@ -29,12 +24,9 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTab
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.MainService;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
-import com.google.googlex.pancetta.mobilehost.host.ble.BleDevice;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
 import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.activity.NormalActivity;
-import com.google.googlex.pancetta.mobilehost.lib.studykit.profile.ProfileFragment;
 
 import dagger.Module;
 import dagger.ObjectGraph;
@@ -43,11 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
@@ -72,7 +61,7 @@ public class SetupTest {
   private final StartedServices services = new StartedServices();
   private final SensorServer server = SensorServer.withStartingState();
   private ObjectGraph graph;
-  private ActivityController<NormalActivity> controller;
+  private final AppUser appUser = new AppUser(services);
 
   @Before
   public void setUp() throws Exception {
@@ -100,14 +89,8 @@ public class SetupTest {
   public void setupWithAnAllowedAccountAndAWearableEndsOnTheMainScreen() throws Exception {
     Wearable wearable = new Wearable(WEARABLE, "Wearable");
     wearable.setDeviceInformation("Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8]);
-    launch();
-    click(R.id.normal_setup_welcome_ok_button);
-    chooseAccount(ACCOUNT);
-    loadTerms(false);
-    click(R.id.normal_setup_tos_accept_button);
-    pair(wearable);
-    click(R.id.normal_setup_completion_ok_button);
-    waitForMainScreen();
+    appUser.launch();
+    appUser.setUp(ACCOUNT, wearable);
 
     assertEquals(Arrays.<Object>asList(ACCOUNT, "1", "", Arrays.asList(WEARABLE),
         Arrays.asList()), stored());
@@ -124,10 +107,10 @@ public class SetupTest {
 
   @Test
   public void aRefusedAccountStopsAtTheForbiddenScreen() throws Exception {
-    launch();
-    click(R.id.normal_setup_welcome_ok_button);
-    chooseAccount("refused@example.com");
-    waitForView(R.id.normal_setup_check_whitelist_forbidden);
+    appUser.launch();
+    appUser.click(R.id.normal_setup_welcome_ok_button);
+    appUser.chooseAccount("refused@example.com");
+    appUser.waitForView(R.id.normal_setup_check_whitelist_forbidden);
 
     assertEquals(Arrays.asList("checkuseraccess"), server.getUser("refused-token").calls);
   }
@@ -138,8 +121,8 @@ public class SetupTest {
     graph.get(SettingsTable.class).setNewCapicolaTosAvailable("1");
     SensorServer.User user = server.getUser("participant-token");
     user.accessState = "USER_ACCESS_STATE_UNAUTHORIZED";
-    launch();
-    WebView webView = loadTerms(true);
+    appUser.launch();
+    WebView webView = appUser.loadTerms(true);
 
     assertEquals("file:///android_asset/setup/setup_tos_error.html",
         shadowOf(webView).getLastLoadedUrl());
@@ -147,9 +130,9 @@ public class SetupTest {
         .getJavascriptInterface("DATA")).get().contains("403"));
     context.getAssets().open("setup/setup_tos_error.html").close();
     user.accessState = "USER_ACCESS_STATE_AUTHORIZED";
-    click(R.id.normal_setup_tos_retry_button);
-    loadTerms(false);
-    waitForView(R.id.normal_setup_tos_accept_button);
+    appUser.click(R.id.normal_setup_tos_retry_button);
+    appUser.loadTerms(false);
+    appUser.waitForView(R.id.normal_setup_tos_accept_button);
   }
 
   @Test
@@ -157,13 +140,13 @@ public class SetupTest {
     Wearable wearable = signedIn();
     HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
     monitor.setDeviceInformation("Maker", "HRM", "SN2", "HW1", "FW1", "SW1", null);
-    launch();
-    waitForMainScreen();
-    shadowOf(activity()).clickMenuItem(
+    appUser.launch();
+    appUser.waitForMainScreen();
+    shadowOf(appUser.activity()).clickMenuItem(
         com.google.googlex.pancetta.mobilehost.lib.studykit.profile.R.id.profile_menu_add_device);
-    pair(monitor, wearable);
-    click(R.id.normal_setup_completion_ok_button);
-    waitForMainScreen();
+    appUser.pair(monitor, wearable);
+    appUser.click(R.id.normal_setup_completion_ok_button);
+    appUser.waitForMainScreen();
 
     assertEquals(Arrays.<Object>asList(ACCOUNT, "1", "", Arrays.asList(WEARABLE),
         Arrays.asList(MONITOR)), stored());
@@ -174,19 +157,19 @@ public class SetupTest {
     signedIn();
     server.publishTos("2", "<p>Terms two</p>", false);
     graph.get(SettingsTable.class).setNewCapicolaTosAvailable("2");
-    launch();
-    loadTerms(false);
-    click(R.id.normal_setup_tos_accept_button);
-    click(R.id.normal_setup_completion_ok_button);
-    waitForMainScreen();
+    appUser.launch();
+    appUser.loadTerms(false);
+    appUser.click(R.id.normal_setup_tos_accept_button);
+    appUser.click(R.id.normal_setup_completion_ok_button);
+    appUser.waitForMainScreen();
 
     assertEquals(Arrays.<Object>asList(ACCOUNT, "2", "", Arrays.asList(WEARABLE),
         Arrays.asList()), stored());
     assertEquals("2", server.getUser("participant-token").acceptedTosVersion);
     // back in the app later, the accepted terms are not shown again
-    controller.pause().resume();
+    appUser.controller.pause().resume();
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(0, activity().getFragmentManager().getBackStackEntryCount());
+    assertEquals(0, appUser.activity().getFragmentManager().getBackStackEntryCount());
   }
 
   /** A participant who set up the app with a wearable and accepted terms 1. */
@@ -201,21 +184,6 @@ public class SetupTest {
         "Wearable", "Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8], null, 0L, 0L, 0L,
         true));
     return wearable;
-  }
-
-  private void launch() {
-    controller = Robolectric.buildActivity(NormalActivity.class).setup();
-  }
-
-  /** Waits until the profile is on screen with nothing over it. */
-  private void waitForMainScreen() {
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        FragmentManager fragments = activity().getFragmentManager();
-        return fragments.findFragmentByTag("1") instanceof ProfileFragment
-            && fragments.getBackStackEntryCount() == 0;
-      }
-    });
   }
 
   /**
@@ -241,78 +209,5 @@ public class SetupTest {
 
   private static List<String> addresses(BleDeviceRecord[] records) {
     return Arrays.asList(BleDeviceRecord.arrayToDeviceAddresses(records));
-  }
-
-  private Activity activity() {
-    return controller.get();
-  }
-
-  /** Waits until the view is shown and enabled. */
-  private View waitForView(final int id) {
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        View view = activity().findViewById(id);
-        return view != null && view.isShown() && view.isEnabled();
-      }
-    });
-    return activity().findViewById(id);
-  }
-
-  private void click(int id) {
-    waitForView(id).performClick();
-  }
-
-  /** Answers the account chooser as Android does: the activity pauses while it is shown. */
-  private void chooseAccount(String name) {
-    final ShadowActivity shadowActivity = shadowOf(activity());
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return shadowActivity.peekNextStartedActivityForResult() != null;
-      }
-    });
-    Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
-    controller.pause();
-    shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent()
-        .putExtra(AccountManager.KEY_ACCOUNT_NAME, name)
-        .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
-    controller.resume();
-  }
-
-  /**
-   * Waits until the web view is given the terms (or the error page), then finishes the page load
-   * as Android does: Robolectric's web view loads nothing, so the test reports progress 100.
-   */
-  private WebView loadTerms(final boolean errorPage) {
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);
-        return webView != null && (errorPage ? shadowOf(webView).getLastLoadedUrl()
-            : shadowOf(webView).getLastLoadData()) != null;
-      }
-    });
-    WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);
-    shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-    return webView;
-  }
-
-  /** Waits for the LE scan, lets the devices advertise, and picks the only one listed. */
-  private void pair(BleDevice... devices) {
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty();
-      }
-    });
-    for (BleDevice device : devices) {
-      device.advertise(-50);
-    }
-    final ListView list = (ListView) activity().findViewById(R.id.normal_setup_pair_listview);
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return list.getCount() > 0;
-      }
-    });
-    assertEquals(1, list.getCount());
-    list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-    click(R.id.normal_setup_pair_select_button);
   }
 }

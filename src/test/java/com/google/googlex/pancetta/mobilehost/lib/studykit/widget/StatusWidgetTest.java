@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.common.base.Supplier;
+import com.google.googlex.pancetta.mobilehost.AppUser;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.model.MainServiceStatus;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.MainService;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.WidgetHost;
+import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.widget.controller.NormalDeviceStatusWidgetServiceController;
 
 import dagger.Module;
@@ -164,6 +167,28 @@ public class StatusWidgetTest {
     assertEquals(string(R.string.normal_device_status_widget_text_bluetooth_enabling), text(1));
     adapterStateChanged(BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON);
     assertEquals(string(R.string.normal_device_status_widget_text_sync), text(1));
+  }
+
+  @Test
+  public void setupAndSignOutFromTheLauncherRedrawTheWidgetAtOnce() throws Exception {
+    Participant participant = new Participant(context);
+    participant.user.acceptedTosVersion = null;
+    try {
+      addWidget(1, HOME);
+      Wearable wearable = new Wearable(WEARABLE, "Wearable");
+      wearable.setDeviceInformation("Maker", "SMOKY", "SN1", "HW1", "FW2", "SW1", new byte[8]);
+      AppUser appUser = new AppUser(services);
+      appUser.launch();
+      appUser.setUp(Participant.ACCOUNT, wearable);
+      assertEquals(string(R.string.normal_device_status_widget_text_sync), shown(1));
+
+      appUser.signOut();
+      services.runUntilStopped();
+      assertEquals(string(R.string.normal_device_status_widget_not_setup),
+          shadowOf(shadowOf(appWidgetManager).getViewFor(1)).innerText());
+    } finally {
+      participant.stop();
+    }
   }
 
   /** The system's broadcast of the adapter's new state, and what the app runs on it. */

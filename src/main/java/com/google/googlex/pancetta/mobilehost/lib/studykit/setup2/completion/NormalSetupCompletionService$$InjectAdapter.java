@@ -6,6 +6,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTab
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpcClient;
 import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.widget.controller.NormalDeviceStatusWidgetServiceController;
 
 import dagger.MembersInjector;
 import dagger.internal.Binding;
@@ -22,6 +23,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
   private Binding<HrmDevicesTable> hrmDevicesTable;
   private Binding<SettingsTable> settingsTable;
   private Binding<MainServiceController> mainService;
+  private Binding<NormalDeviceStatusWidgetServiceController> normalDeviceStatusWidgetServiceController;
   /**
    * Members declared in SetupCompletionService are handled by this ancestor adapter, which is
    * chained after the fields of this class.
@@ -43,6 +45,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     hrmDevicesTable = (Binding<HrmDevicesTable>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable", NormalSetupCompletionService.class, getClass().getClassLoader());
     settingsTable = (Binding<SettingsTable>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable", NormalSetupCompletionService.class, getClass().getClassLoader());
     mainService = (Binding<MainServiceController>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController", NormalSetupCompletionService.class, getClass().getClassLoader());
+    normalDeviceStatusWidgetServiceController = (Binding<NormalDeviceStatusWidgetServiceController>)linker.requestBinding("com.google.googlex.pancetta.mobilehost.lib.studykit.widget.controller.NormalDeviceStatusWidgetServiceController", NormalSetupCompletionService.class, getClass().getClassLoader());
   }
 
   @Override
@@ -53,6 +56,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     injectMembersBindings.add(hrmDevicesTable);
     injectMembersBindings.add(settingsTable);
     injectMembersBindings.add(mainService);
+    injectMembersBindings.add(normalDeviceStatusWidgetServiceController);
     // null is passed for getBindings because the ancestor contributes only member-injection
     // dependencies, not constructor dependencies.
     nextInjectableAncestor.getDependencies(null, injectMembersBindings);
@@ -76,6 +80,7 @@ public final class NormalSetupCompletionService$$InjectAdapter extends Binding<N
     object.hrmDevicesTable = hrmDevicesTable.get();
     object.settingsTable = settingsTable.get();
     object.mainService = mainService.get();
+    object.normalDeviceStatusWidgetServiceController = normalDeviceStatusWidgetServiceController.get();
     // The ancestor's members are injected after this class's own fields.
     nextInjectableAncestor.injectMembers(object);
   }

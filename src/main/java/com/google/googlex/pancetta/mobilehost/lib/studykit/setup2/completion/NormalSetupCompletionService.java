@@ -29,6 +29,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorRpc
 import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.MainServiceController;
 import com.google.googlex.pancetta.mobilehost.core.rpc.RpcException;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.R;
+import com.google.googlex.pancetta.mobilehost.lib.studykit.widget.controller.NormalDeviceStatusWidgetServiceController;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +53,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
   @Inject BleDevicesTable bleDevicesTable;
   @Inject HrmDevicesTable hrmDevicesTable;
   @Inject SettingsTable settingsTable;
+  @Inject NormalDeviceStatusWidgetServiceController normalDeviceStatusWidgetServiceController;
 
   /** The BLE device context. */
   private SetupCompletionServiceDiscoveryContext serviceDiscoveryContext;
@@ -393,6 +395,8 @@ public class NormalSetupCompletionService extends SetupCompletionService
   protected void ok() {
     // Kick off the scheduler on success.
     mainService.schedule(this);
+    // The stored devices change which layout the status widget shows.
+    normalDeviceStatusWidgetServiceController.updateAppWidget(this);
     super.ok();
   }
 
