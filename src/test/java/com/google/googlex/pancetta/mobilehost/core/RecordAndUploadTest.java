@@ -16,8 +16,6 @@ import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.api.client.util.Base64;
 import com.google.api.services.pancetta.model.EncryptedSensorDataFrameV0;
 import com.google.common.base.Supplier;
-import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
-import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
 import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorService;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
@@ -46,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,7 +97,7 @@ public class RecordAndUploadTest {
     assertEquals(2, frames.size());
     assertArrayEquals(new byte[] {1, 2, 3}, bytes(frames.get(0)));
     assertArrayEquals(new byte[] {4, 5}, bytes(frames.get(1)));
-    assertEquals(Arrays.asList(70500L, 120L, 61L), uploadedValues());
+    assertEquals(Arrays.asList(70500L, 120L, 61L), Participant.uploadedValues(user));
     assertEquals(0, frameCount());
     assertEquals(0, sampleCount());
     assertEquals(1_500_000_060_000L, graph.get(BleDevicesTable.class)
@@ -118,7 +115,7 @@ public class RecordAndUploadTest {
 
     assertTrue(user.frames.isEmpty());
     assertEquals(0, frameCount());
-    assertEquals(Arrays.asList(70500L), uploadedValues());
+    assertEquals(Arrays.asList(70500L), Participant.uploadedValues(user));
     assertEquals(0, sampleCount());
   }
 
@@ -163,7 +160,7 @@ public class RecordAndUploadTest {
     services.runUntilStopped();
 
     assertFalse(monitor.isConnected());
-    assertEquals(Arrays.asList(61L, 62L, 63L), uploadedValues());
+    assertEquals(Arrays.asList(61L, 62L, 63L), Participant.uploadedValues(user));
     assertEquals(0, sampleCount());
   }
 
@@ -181,19 +178,6 @@ public class RecordAndUploadTest {
 
   private static byte[] bytes(EncryptedSensorDataFrameV0 frame) {
     return Base64.decodeBase64((String) frame.get("ciphertext"));
-  }
-
-  /** The weight, systolic pressure or heart rate of each uploaded stream item, in order. */
-  private List<Long> uploadedValues() {
-    List<Long> values = new ArrayList<>();
-    for (StreamTransit stream : user.streams) {
-      for (StreamItemTransit item : stream.streamItemTransits) {
-        values.add(item.thirdPartyBloodPressure != null
-            ? item.thirdPartyBloodPressure.systolicPressure
-            : item.thirdPartyHeartRate != null ? item.thirdPartyHeartRate.value : item.number);
-      }
-    }
-    return values;
   }
 
   private int frameCount() {

@@ -1,8 +1,12 @@
 package com.google.googlex.pancetta.mobilehost.core.blelivesensor.recording;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.android.libraries.bluetoothle.database.Database;
 import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorService;
 import com.google.googlex.pancetta.mobilehost.core.blelivesensor.LiveSensorServiceDeviceState;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorSample;
+import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTable;
 
 import javax.inject.Inject;
@@ -12,6 +16,8 @@ import javax.inject.Inject;
  */
 public class RecordingLiveSensorServiceDeviceState extends LiveSensorServiceDeviceState {
 
+  @Inject Database database;
+  @Inject HrmDevicesTable hrmDevicesTable;
   @Inject SensorSamplesTable sensorSamplesTable;
 
   RecordingLiveSensorServiceDeviceState(LiveSensorService liveSensorService,
@@ -19,9 +25,24 @@ public class RecordingLiveSensorServiceDeviceState extends LiveSensorServiceDevi
     super(liveSensorService, deviceAddress, deviceName);
   }
 
+  /**
+   * Stores the samples while the monitor is paired: those it flushes after it was deleted, or
+   * after sign out, are dropped. The check and the insert are one transaction, so no delete comes
+   * between them.
+   */
   @Override
   protected void writeSensorSamples(SensorSample[] toWrite) {
-    sensorSamplesTable.insertSensorSamples(toWrite);
+    SQLiteDatabase db = database.open();
+    db.beginTransaction();
+    try {
+      if (hrmDevicesTable.getBleDeviceRecord(deviceAddress) == null) {
+        return;
+      }
+      sensorSamplesTable.insertSensorSamples(toWrite);
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
     liveSensorService.onNewSensorSamplesRecorded();
   }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.common.base.Supplier;
 import com.google.common.util.concurrent.Uninterruptibles;
+import com.google.googlex.pancetta.mobilehost.AppUser;
 import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
@@ -38,6 +39,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPos
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
 import com.google.googlex.pancetta.mobilehost.host.ble.Wearable;
+import com.google.googlex.pancetta.mobilehost.host.server.SensorServer;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.activity.NormalActivity;
 
 import dagger.Module;
@@ -110,20 +112,7 @@ public class ProfileTest {
     List<List<Long>> gramsAndUnits = Arrays.asList(Arrays.asList(69853L, 0L),
         Arrays.asList(70500L, 1L), Arrays.asList(71214L, 2L));
     for (final int unit : new int[] {0, 1, 2}) {
-      row(1).findViewById(R.id.profile_listitem_icon_button).performClick();
-      // the entry shows its unit once it has loaded the last weight, which it would put over ours
-      idleUntil(new Supplier<Boolean>() {
-        @Override public Boolean get() {
-          TextView unitLabel = (TextView) activity.findViewById(R.id.body_weight_unit_default);
-          return unitLabel != null && unitLabel.length() > 0;
-        }
-      });
-      ((Spinner) activity.findViewById(R.id.body_weight_unit_spinner)).setSelection(unit);
-      idle();
-      ((EditText) activity.findViewById(R.id.body_weight_input_stone)).setText(inputs[unit][1]);
-      ((EditText) activity.findViewById(R.id.body_weight_input_default)).setText(inputs[unit][0]);
-      shadowOf(activity).clickMenuItem(R.id.manual_entry_save);
-      idleUntil(rowsShown(6));
+      saveWeight(unit, inputs[unit][0], inputs[unit][1], 6);
       assertEquals(gramsAndUnits.get(unit),
           valueAndExtra(graph.get(CachedSensorSamplesTable.class).getWeight()));
     }
@@ -151,10 +140,7 @@ public class ProfileTest {
     graph.get(EncryptedSensorDataFramesV0Table.class).insertSensorDataFrame(
         1_500_000_000_000L, new SensorDataFrameV0(WEARABLE, new byte[] {1}));
 
-    row(4).performLongClick();
-    activity.findViewById(R.id.profile_menu_delete).performClick();
-    ((AlertDialog) ShadowDialog.getLatestDialog())
-        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    delete(4);
     services.runUntil(rowsShown(5));
 
     assertNull(graph.get(BleDevicesTable.class).getBleDeviceRecord(WEARABLE));
@@ -167,19 +153,7 @@ public class ProfileTest {
 
   @Test
   public void hrmSwitchFlipsEnabledAndStartsOrStopsLiveSensorService() {
-    final HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
-    ((Switch) row(5).findViewById(R.id.profile_listitem_icon_switch)).setChecked(true);
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return monitor.isNotifying();
-      }
-    });
-    monitor.measure(72);
-    services.runUntil(new Supplier<Boolean>() {
-      @Override public Boolean get() {
-        return "72 bpm".equals(text(row(5), R.id.profile_listitem_text2));
-      }
-    });
+    HeartRateMonitor monitor = recordHeartRate();
     assertTrue(graph.get(HrmDevicesTable.class).getBleDeviceRecord(MONITOR).isEnabled());
 
     ((Switch) row(5).findViewById(R.id.profile_listitem_icon_switch)).setChecked(false);
@@ -193,9 +167,7 @@ public class ProfileTest {
     Wearable wearable = new Wearable(WEARABLE, "Wearable");
     wearable.setDeviceInformation("Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
     wearable.addFrame(System.currentTimeMillis() - 60000, new byte[] {1, 2, 3});
-    shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
-    services.runUntilStopped();
-    settle();
+    syncNow();
     assertEquals(1, participant.user.frames.size());
     assertEquals("Synced", text(row(4), R.id.profile_listitem_text2));
   }
@@ -204,19 +176,103 @@ public class ProfileTest {
   public void syncNowWithNothingNewOnTheWearableEndsTheSync() {
     Wearable wearable = new Wearable(WEARABLE, "Wearable");
     wearable.setDeviceInformation("Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
-    shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
-    services.runUntilStopped();
-    settle();
+    syncNow();
     // the row is back to its stored state: the sync button, and no status stored
     assertEquals(View.VISIBLE,
         row(4).findViewById(R.id.profile_listitem_icon_button).getVisibility());
     assertEquals("No data yet", text(row(4), R.id.profile_listitem_text2));
   }
 
+  @Test
+  public void aMonitorDeletedWhileRecordingLeavesTheNextEntryUploading() {
+    new Wearable(WEARABLE, "Wearable").setDeviceInformation(
+        "Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
+    recordHeartRate();
+    delete(5);
+    // the recording ends, and with it the monitor's last readings
+    services.runUntilStopped();
+    saveWeight(1, "70.5", "", 5);
+    syncNow();
+    assertEquals(Arrays.asList(70500L), Participant.uploadedValues(participant.user));
+  }
+
+  @Test
+  public void signingOutWhileAMonitorRecordsLeavesNothingForTheNextParticipant() {
+    recordHeartRate();
+    SensorServer.User next = participant.addAccount(context, "next@example.com");
+    AppUser appUser = new AppUser(services);
+    appUser.controller = controller;
+    appUser.signOut();
+    services.runUntilStopped();
+    Wearable wearable = new Wearable("F0:0D:00:00:00:03", "Wearable");
+    wearable.setDeviceInformation("Maker", "SMOKY", "S2", "H1", "F1", "W1", new byte[8]);
+    appUser.setUp("next@example.com", wearable);
+    services.runUntilStopped();
+    saveWeight(1, "80", "", 5);
+    syncNow();
+    assertEquals(Arrays.asList(80000L), Participant.uploadedValues(next));
+    assertEquals(Arrays.asList(), storedSamples());
+  }
+
   private static BleDeviceRecord record(String deviceAddress, String modelNumber,
       boolean enabled) {
     return new BleDeviceRecord(deviceAddress, "Device", "Maker", modelNumber, "S1", "H1", "F1",
         "W1", new byte[8], null, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, enabled);
+  }
+
+  /** Switches the monitor's recording on and waits until its row shows a measured rate. */
+  private HeartRateMonitor recordHeartRate() {
+    final HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
+    ((Switch) row(5).findViewById(R.id.profile_listitem_icon_switch)).setChecked(true);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return monitor.isNotifying();
+      }
+    });
+    monitor.measure(72);
+    services.runUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        return "72 bpm".equals(text(row(5), R.id.profile_listitem_text2));
+      }
+    });
+    return monitor;
+  }
+
+  /** Lets the services run out, then taps Sync now and waits until the sync has ended. */
+  private void syncNow() {
+    services.runUntilStopped();
+    shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
+    services.runUntilStopped();
+    settle();
+  }
+
+  /** Deletes the device at the position through the selection's menu, confirmed. */
+  private void delete(int position) {
+    row(position).performLongClick();
+    activity.findViewById(R.id.profile_menu_delete).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog())
+        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  }
+
+  /**
+   * Enters a weight in the unit at that position of the spinner and saves it, back on the
+   * profile with its rows.
+   */
+  private void saveWeight(int unit, String input, String stoneInput, int rows) {
+    row(1).findViewById(R.id.profile_listitem_icon_button).performClick();
+    // the entry shows its unit once it has loaded the last weight, which it would put over ours
+    idleUntil(new Supplier<Boolean>() {
+      @Override public Boolean get() {
+        TextView unitLabel = (TextView) activity.findViewById(R.id.body_weight_unit_default);
+        return unitLabel != null && unitLabel.length() > 0;
+      }
+    });
+    ((Spinner) activity.findViewById(R.id.body_weight_unit_spinner)).setSelection(unit);
+    idle();
+    ((EditText) activity.findViewById(R.id.body_weight_input_stone)).setText(stoneInput);
+    ((EditText) activity.findViewById(R.id.body_weight_input_default)).setText(input);
+    shadowOf(activity).clickMenuItem(R.id.manual_entry_save);
+    idleUntil(rowsShown(rows));
   }
 
   private void idle() {
