@@ -32,20 +32,33 @@ public final class Participant {
     user = addAccount(context, ACCOUNT);
     user.acceptedTosVersion = "1";
     System.setProperty("apiaryRootUrl", server.start(0));
+    setUpPhone(context);
+  }
+
+  /** The phone: Bluetooth LE, on, with an address. */
+  public static void setUpPhone(Context context) {
     shadowOf(context.getPackageManager())
         .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
   }
 
-  /** A participant known to the server, who has accepted no terms, signed in on the phone. */
-  public SensorServer.User addAccount(Context context, String accountName) {
+  /**
+   * Signs the Google account in on the phone, with the auth token the servers know it by: the
+   * name before the @, then "-token". Returns the token.
+   */
+  public static String signIn(Context context, String accountName) {
     String token = accountName.substring(0, accountName.indexOf('@')) + "-token";
     Account account = new Account(accountName, "com.google");
     AccountManager accountManager = AccountManager.get(context);
     shadowOf(accountManager).addAccount(account);
     accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", token);
-    return server.addUser(token, accountName, true);
+    return token;
+  }
+
+  /** A participant known to the server, who has accepted no terms, signed in on the phone. */
+  public SensorServer.User addAccount(Context context, String accountName) {
+    return server.addUser(signIn(context, accountName), accountName, true);
   }
 
   /** The weight, systolic pressure or heart rate of each stream item the user uploaded. */

@@ -1,12 +1,6 @@
 package com.google.googlex.pancetta.mobilehost;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -56,16 +50,8 @@ public class RunApp {
 
   @Test
   public void run() throws Exception {
-    // the phone: Bluetooth LE, on, with an address
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-    AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
-    Account account = new Account("participant@example.com", "com.google");
-    shadowOf(accountManager).addAccount(account);
-    accountManager.setAuthToken(
-        account, "oauth2:https://www.googleapis.com/auth/pancetta", "participant-token");
+    Participant.setUpPhone(RuntimeEnvironment.getApplication());
+    Participant.signIn(RuntimeEnvironment.getApplication(), "participant@example.com");
 
     ActivityController<NormalActivity> controller =
         Robolectric.buildActivity(NormalActivity.class).setup();

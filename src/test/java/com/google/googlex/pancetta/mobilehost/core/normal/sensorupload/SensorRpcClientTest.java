@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -19,6 +17,7 @@ import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemThirdPartyBloodPressureTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamItemTransit;
 import com.google.googlex.pancetta.drip.proto.DripProtected.StreamTransit;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SettingsTable;
@@ -64,7 +63,7 @@ public class SensorRpcClientTest {
   public void setUp() throws Exception {
     server.publishTos("1", "<p>Terms one</p>", false);
     System.setProperty("apiaryRootUrl", server.start(0));
-    addAccount(ACCOUNT, TOKEN);
+    Participant.signIn(RuntimeEnvironment.getApplication(), ACCOUNT);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
     graph = ((DaggerApplication) RuntimeEnvironment.getApplication()).getObjectGraph()
         .plus(new ClientModule());
@@ -82,7 +81,7 @@ public class SensorRpcClientTest {
   public void checkUserAccessTellsAllowedFromRefused() throws Exception {
     server.addUser(TOKEN, ACCOUNT, true);
     server.addUser("refused-token", "refused@example.com", false);
-    addAccount("refused@example.com", "refused-token");
+    Participant.signIn(RuntimeEnvironment.getApplication(), "refused@example.com");
 
     assertEquals("USER_ACCESS_STATE_AUTHORIZED",
         client.unregisteredSensorCheckUserAccess(ACCOUNT).getUserAccessState());
@@ -159,13 +158,6 @@ public class SensorRpcClientTest {
 
     assertArrayEquals(new byte[] {1, 2, 3}, client.sensorGetFirmware(wearable("1.0")));
     assertNull(client.sensorGetFirmware(wearable("2.0")));
-  }
-
-  private static void addAccount(String name, String token) {
-    Account account = new Account(name, "com.google");
-    AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
-    shadowOf(accountManager).addAccount(account);
-    accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta", token);
   }
 
   private static StreamItemTransit bloodPressure(long timeMillis, long systolic, long diastolic) {

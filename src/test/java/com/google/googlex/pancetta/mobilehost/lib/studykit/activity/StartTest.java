@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
@@ -29,6 +27,7 @@ import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.api.client.http.HttpTransport;
 import com.google.common.base.Supplier;
 import com.google.common.io.CharStreams;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.app.studykit.NormalApplication;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
@@ -81,10 +80,7 @@ public class StartTest {
   @Before
   public void setUp() throws Exception {
     System.setProperty("apiaryRootUrl", server.start(0));
-    shadowOf(context.getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+    Participant.setUpPhone(context);
     graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
   }
 

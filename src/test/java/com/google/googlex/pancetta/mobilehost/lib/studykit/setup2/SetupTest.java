@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.android.libraries.bluetoothle.dagger.DaggerApplication;
 import com.google.googlex.pancetta.mobilehost.AppUser;
+import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
@@ -66,17 +63,9 @@ public class SetupTest {
   @Before
   public void setUp() throws Exception {
     System.setProperty("apiaryRootUrl", server.start(0));
-    shadowOf(context.getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-    AccountManager accountManager = AccountManager.get(context);
-    for (String name : new String[] {ACCOUNT, "refused@example.com"}) {
-      Account account = new Account(name, "com.google");
-      shadowOf(accountManager).addAccount(account);
-      accountManager.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/pancetta",
-          name.substring(0, name.indexOf('@')) + "-token");
-    }
+    Participant.setUpPhone(context);
+    Participant.signIn(context, ACCOUNT);
+    Participant.signIn(context, "refused@example.com");
     graph = ((DaggerApplication) context).getObjectGraph().plus(new TablesModule());
   }
 
