@@ -55,6 +55,9 @@ public class ParcelInt implements Parcelable {
 
     @Override
     public boolean equals(Object other) {
+        if (other instanceof ParcelInt) {
+            return intValue == ((ParcelInt) other).intValue;
+        }
         return Integer.valueOf(intValue).equals(other);
     }
 
