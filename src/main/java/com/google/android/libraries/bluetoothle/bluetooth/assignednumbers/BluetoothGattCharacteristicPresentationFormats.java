@@ -51,8 +51,10 @@ public class BluetoothGattCharacteristicPresentationFormats {
             getLongValue(rawValue), exponent, unit);
       case 10:
         return BluetoothGattCharacteristicPresentedValue.fromBigInteger(
-            getBigIntegerValue(rawValue, 8), exponent, unit);
+            toUnsignedBigInteger(getBigIntegerValue(rawValue, 8), 8), exponent, unit);
       case 11:
+        return BluetoothGattCharacteristicPresentedValue.fromBigInteger(
+            toUnsignedBigInteger(getBigIntegerValue(rawValue, 16), 16), exponent, unit);
       case 19:
         return BluetoothGattCharacteristicPresentedValue.fromBigInteger(
             getBigIntegerValue(rawValue, 16), exponent, unit);
@@ -279,6 +281,11 @@ public class BluetoothGattCharacteristicPresentationFormats {
     int exponent = byte3;
 
     return (float) (((double) mantissa) * Math.pow(10, exponent));
+  }
+
+  // Reads a two's complement value of nbytes bytes as unsigned.
+  private static BigInteger toUnsignedBigInteger(BigInteger value, int nbytes) {
+    return value.signum() < 0 ? value.add(BigInteger.ONE.shiftLeft(nbytes * 8)) : value;
   }
 
   // Reverse array values.
