@@ -9,6 +9,7 @@ import com.google.common.base.Strings;
 import com.google.common.io.BaseEncoding;
 import com.google.common.math.LongMath;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Arrays;
 
@@ -149,9 +150,11 @@ public class BluetoothGattCharacteristicPresentedValue implements Parcelable {
         double value = applyExponent(doubleValue, exponent);
         str = Double.toString(value);
         // Whole doubles drop the ".0" suffix, so 2.0 prints as 2; very large values that print in
-        // E notation keep only the part before the point.
+        // E notation are written out as plain whole numbers.
         if (value % 1 == 0) {
-          str = str.split("\\.", 0)[0];
+          str = str.contains("E")
+              ? BigDecimal.valueOf(value).toBigInteger().toString()
+              : str.split("\\.", 0)[0];
         }
         break;
       }
