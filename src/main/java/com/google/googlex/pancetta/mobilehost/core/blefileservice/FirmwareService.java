@@ -665,6 +665,8 @@ public class FirmwareService extends AbstractPancettaServiceDiscoveryService {
         switch (fsm.get()) {
           case 1:
             fsm.set(2);
+            // fall through
+          case 2:
             writeFirmwareBytes(deviceAddress, fsm, serviceStatus);
             gattFsmOk = true;
             break;
