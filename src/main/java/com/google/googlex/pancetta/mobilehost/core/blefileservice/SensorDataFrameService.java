@@ -493,6 +493,8 @@ public class SensorDataFrameService
     // that leaves a partial frame.
     if (couldContainEncryptedSensorDataFrame || eof) {
       onReadCompleted(deviceAddress, encryptedSensorDataFrame);
+      // Clears the gathered frame so the next read starts from offset 0.
+      deviceState.resetData();
       // reset fsm
       fsm.set(SENSOR_DATA_FRAME_STATE_UNKNOWN);
     } else { // we need to read and load more
