@@ -720,6 +720,7 @@ public class LiveSensorServiceDeviceState {
       enterStateZeroNoStop();
       enterStateWaiting();
     } else {
+      handler.removeCallbacks(pollHandler);
       enterStateZero();
     }
     // Once set, the flag stays set until the next successful discovery sends the broadcast.
