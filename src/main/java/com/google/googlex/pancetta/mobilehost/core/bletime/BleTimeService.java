@@ -28,6 +28,7 @@ import com.google.googlex.pancetta.mobilehost.lib.studykit.resources.R;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -216,8 +217,8 @@ public class BleTimeService extends AbstractPancettaServiceDiscoveryService {
                     currentTimeMillis);
                 sendStatusBroadcast();
             } else {
-                // On a connect failure, every device with an FSM is failed, not just this one.
-                Collection<String> deviceAddresses = fsms.getDeviceAddresses();
+                // On a connect failure, every device with a status entry is failed, not just this one.
+                Collection<String> deviceAddresses = new ArrayList<>(bleTimeServiceStatuses.keySet());
                 setTimeError(deviceAddresses, gattErrorState, currentTimeMillis);
             }
         }
