@@ -148,7 +148,8 @@ public abstract class DeviceInformationServiceContext
     // A missing value is reported as a GATT error tagged with the characteristic's UUID instead of
     // being stored.
     if (value == null) {
-      Log.efmt(tag, "Characteristic 0x%04X had null value?!?", uuid);
+      Log.efmt(tag, "Characteristic 0x%04X had null value?!?",
+          BluetoothUuids.getAssignedNumber(uuid));
       return gattFsmUuidError(gattWrapper, uuid);
     }
     int assignedNumber = BluetoothUuids.getAssignedNumber(uuid);
