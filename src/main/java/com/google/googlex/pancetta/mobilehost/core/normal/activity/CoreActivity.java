@@ -542,7 +542,9 @@ public abstract class CoreActivity extends AbstractPancettaActivity
 
         providerErrorDialog = GooglePlayServicesUtil.getErrorDialog(
             errorCode, CoreActivity.this, 1, CoreActivity.this); 
-        providerErrorDialog.show();
+        if (providerErrorDialog != null) {
+          providerErrorDialog.show();
+        }
       }
     }
 

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -75,6 +76,7 @@ public class StartTest {
   private final Application context = RuntimeEnvironment.getApplication();
   private final SensorServer server = SensorServer.withStartingState();
   private ObjectGraph graph;
+  private ActivityController<NormalActivity> controller;
   private NormalActivity activity;
 
   @Before
@@ -117,6 +119,15 @@ public class StartTest {
     assertFalse(menu.findItem(R.id.normal_activity_menu_feedback).isVisible());
     assertFalse(menu.findItem(R.id.normal_activity_menu_sign_out).isVisible());
     assertTrue(menu.findItem(R.id.normal_activity_menu_about).isVisible());
+  }
+
+  @Test
+  public void aTermsNotificationTappedDuringSetupKeepsTheSetup() {
+    start();
+
+    controller.newIntent(new Intent(context, NormalActivity.class).setAction("ACTION_SHOW_TOS"));
+    idle();
+    assertNotNull(fragment("SetupFragment"));
   }
 
   @Test
@@ -233,7 +244,8 @@ public class StartTest {
 
   /** Starts the launcher and lets its loads settle. */
   private void start() {
-    activity = Robolectric.buildActivity(NormalActivity.class).setup().get();
+    controller = Robolectric.buildActivity(NormalActivity.class).setup();
+    activity = controller.get();
     idleUntil(new Supplier<Boolean>() {
       @Override public Boolean get() {
         return fragment("SetupFragment") != null || fragment("1") != null;
