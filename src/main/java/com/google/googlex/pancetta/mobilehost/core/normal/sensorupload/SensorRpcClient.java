@@ -403,10 +403,18 @@ public class SensorRpcClient {
     if (pancettaApi == null) {
       String accountName = hostConfiguration.getAccountName();
       MobileHostTransit mobileHostTransit = hostConfiguration.getMobileHostTransit();
-      // pancettaApi is assigned before registration, so if registration throws, the field stays
-      // set and later calls skip the registration attempt.
+      // pancettaApi is assigned before registration, so if registration throws, the field is
+      // cleared and the next call retries the registration attempt.
       pancettaApi = apiFactory.getPancettaApi(accountName, mobileHostTransit, getTosHandler());
-      onGetPancettaApi();
+      boolean registered = false;
+      try {
+        onGetPancettaApi();
+        registered = true;
+      } finally {
+        if (!registered) {
+          pancettaApi = null;
+        }
+      }
     }
 
     return pancettaApi;

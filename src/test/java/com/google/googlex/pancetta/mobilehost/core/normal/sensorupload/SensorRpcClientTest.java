@@ -133,6 +133,21 @@ public class SensorRpcClientTest {
   }
 
   @Test
+  public void aRegistrationRefusedForTermsIsSentAgainOnceTheTermsAreAccepted() throws Exception {
+    SensorServer.User user = server.addUser(TOKEN, ACCOUNT, true);
+    try {
+      client.sensorQueryUser();
+      fail();
+    } catch (TosRpcException expected) {
+    }
+    client.unregisteredSensorAcceptTos(ACCOUNT, true, "1");
+    client.sensorQueryUser();
+
+    assertEquals(1, user.mobileHosts.size());
+    assertTrue(settings.isMobileHostRegistered());
+  }
+
+  @Test
   public void uploadedStreamItemsAreDecodedByTheServer() throws Exception {
     SensorServer.User user = server.addUser(TOKEN, ACCOUNT, true);
     user.acceptedTosVersion = "1";
