@@ -55,10 +55,18 @@ public class StreamUploader implements SensorPostServiceUploader {
     private SensorPostService sensorPostService;
     private Map<String, SensorPostServiceStatus> sensorPostServiceStatuses;
     /**
-     * Highest-id sample of the current batch, or null when the batch is empty. It bounds the
-     * delete, and is cleared before each read and after each upload attempt.
+     * Highest-id accepted sample of the current batch, or null when none was accepted. It is
+     * cleared before each read and after each upload attempt.
      */
     private SensorSample maxRowIdSensorSample;
+    /**
+     * Highest-id sample read in the current batch, accepted or not. It bounds the delete.
+     */
+    private SensorSample maxReadRowIdSensorSample;
+    /**
+     * Number of rows read in the current batch, accepted or not.
+     */
+    private int readRowsCount;
 
     /**
      * Dagger creates a StreamUploader through this constructor.
@@ -149,13 +157,13 @@ public class StreamUploader implements SensorPostServiceUploader {
             // pending and 500 read. Any other number means the table changed between attempts.
             if (postPending > 0) {
                 Preconditions.checkState(
-                        postPending == streamItemsCount,
+                        postPending == readRowsCount,
                         "Re-post is not same as previous attempt: postPending=%s streamTransitsStreamItemsCount=%s",
-                        postPending, streamItemsCount);
+                        postPending, readRowsCount);
             } else {
                 // Stored before the upload, so a crash or network failure after this point leads
                 // to a retry of the same batch.
-                settingsTable.setSensorSamplesPostPending(streamItemsCount);
+                settingsTable.setSensorSamplesPostPending(readRowsCount);
                 settingsTable.setSensorSamplesPostUuidPrefix(postUuidPrefix);
             }
 
@@ -169,14 +177,16 @@ public class StreamUploader implements SensorPostServiceUploader {
         // client data error.
 
         try {
-            // Returns false when there was nothing to send, so the caller stops draining.
-            if (groupedStreamItems.isEmpty()) {
+            // Returns false when no rows were read, so the caller stops draining.
+            if (readRowsCount == 0) {
                 Log.i(TAG, "readUploadDelete: nothing to upload.");
                 return false;
             }
 
             try {
-                sensorRpcClient.sensorUploadStreams(nowMillis, postUuidPrefix, groupedStreamItems);
+                if (!groupedStreamItems.isEmpty()) {
+                    sensorRpcClient.sensorUploadStreams(nowMillis, postUuidPrefix, groupedStreamItems);
+                }
                 Log.ifmt(TAG, "readUploadDelete: upload successful: maxRows=%s streamItemsCount=%s",
                         maxRows, streamItemsCount);
             } catch (ClientDataRpcException e) {
@@ -188,21 +198,19 @@ public class StreamUploader implements SensorPostServiceUploader {
                 Collection<String> hrmDeviceAddresses =
                         Arrays.asList(BleDeviceRecord.arrayToDeviceAddresses(hrmDevicesTable.getAllBleDeviceRecords()));
 
-                // Not null here: a non-empty grouped map implies at least one accepted sample,
-                // which the checks above enforce.
-                long maxRowId = maxRowIdSensorSample.getId();
+                // Not null here: at least one row was read.
+                long maxRowId = maxReadRowIdSensorSample.getId();
                 int deleted = sensorSamplesTable.deleteSensorSamples(maxRowId);
                 DateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss", Locale.US);
                 Log.ifmt(TAG, "readUploadDelete: deleted samples: deleted=%s maxRowId=%s maxRowIdTime=%s",
-                        deleted, maxRowId, sdf.format(new Date(maxRowIdSensorSample.getTimeMillis())));
+                        deleted, maxRowId, sdf.format(new Date(maxReadRowIdSensorSample.getTimeMillis())));
 
-                // Deletion by row id up to maxRowId must remove exactly the uploaded rows.
-                // Rejected samples read from the cursor are not counted, so any such row would
-                // make this check fail.
+                // Deletion by row id up to maxRowId must remove exactly the rows read, rejected
+                // samples included.
                 Preconditions.checkState(
-                        deleted == streamItemsCount,
+                        deleted == readRowsCount,
                         "deleted=%s streamTransitsStreamItemsCount=%s",
-                        deleted, streamItemsCount);
+                        deleted, readRowsCount);
 
                 // Clearing the pending count and updating upload times commit together with the
                 // delete.
@@ -230,7 +238,7 @@ public class StreamUploader implements SensorPostServiceUploader {
         }
         // True when the batch was full, for example 16384 of 16384, meaning more rows may remain
         // and the caller should call again.
-        return streamItemsCount >= maxRows;
+        return readRowsCount >= maxRows;
     }
 
     /**
@@ -245,6 +253,11 @@ public class StreamUploader implements SensorPostServiceUploader {
         try {
             while (cursor.moveToNext()) {
                 SensorSample sensorSample = cursor.getSensorSample();
+                readRowsCount++;
+                if ((maxReadRowIdSensorSample == null)
+                        || (maxReadRowIdSensorSample.getId() < sensorSample.getId())) {
+                    maxReadRowIdSensorSample = sensorSample;
+                }
                 putSensorSample(groupedStreamItems, sensorSample, hrmDeviceRecords);
             }
         } finally {
@@ -255,6 +268,8 @@ public class StreamUploader implements SensorPostServiceUploader {
 
     private void resetStreamTransits() {
         maxRowIdSensorSample = null;
+        maxReadRowIdSensorSample = null;
+        readRowsCount = 0;
     }
 
     /**
