@@ -279,7 +279,7 @@ public class SetupCheckWhitelistFragment extends DaggerFragment {
               errorMessageDetail = MoreThrowables.toString(exception);
             } else {
               // With neither a message nor an exception the detail reads "null".
-              errorMessageDetail = String.valueOf(null);
+              errorMessageDetail = String.valueOf((Object) null);
             }
 
             message = getString(r.stringNormalSetupCheckWhitelistProgressText())
