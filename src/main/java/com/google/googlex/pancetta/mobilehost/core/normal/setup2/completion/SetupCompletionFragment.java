@@ -37,6 +37,7 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
   private static final String PROGRESS_POS_STATE_KEY = TAG + "ProgressPos";
   private static final String OK_VISIBLE_STATE_KEY = TAG + "OkVisible";
   private static final String OKRETRY_BUTTON_STATE_KEY = TAG + "OkRetryButton";
+  private static final String ERROR_STATE_KEY = TAG + "Error";
 
   // Fsm states
   private static final int STATE_IDLE = 0;
@@ -118,6 +119,7 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
       this.titles = savedInstanceState.getStringArray(TITLES_STATE_KEY);
       this.statuses = savedInstanceState.getStringArray(STATUSES_STATE_KEY);
       this.progressPos = savedInstanceState.getInt(PROGRESS_POS_STATE_KEY, -1);
+      this.error = savedInstanceState.getString(ERROR_STATE_KEY);
 
       okVisible = savedInstanceState.getBoolean(OK_VISIBLE_STATE_KEY);
       okRetryButtonEnabled = savedInstanceState.getBoolean(OKRETRY_BUTTON_STATE_KEY);
@@ -153,9 +155,9 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    // Only restored state is redrawn; on first creation progressPos is -1 and titles are empty, so
-    // nothing is drawn until the service sends status.
-    if (savedInstanceState != null) {
+    // Only restored state with a progress position is redrawn; before the first status progressPos
+    // is -1 and titles are empty, so nothing is drawn until the service sends status.
+    if (savedInstanceState != null && progressPos >= 0) {
       onProgressUpdate();
     }
   }
@@ -186,6 +188,7 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
     outState.putStringArray(STATUSES_STATE_KEY, statuses);
     outState.putStringArray(TITLES_STATE_KEY, titles);
     outState.putInt(FSM_STATE_KEY, fsm.get());
+    outState.putString(ERROR_STATE_KEY, error == null ? null : error.toString());
     super.onSaveInstanceState(outState);
   }
 
