@@ -291,13 +291,16 @@ public class NormalDeviceStatusFragment extends DaggerFragment implements View.O
     /**
      * Copies the latest download and upload sample times from each status into the in-memory
      * records, replacing a record only when a new instance was returned. A status whose address
-     * has no loaded record leaves newBleDeviceRecord null, and any update call on it throws.
+     * has no loaded record is skipped.
      */
     private void onMainServiceOnGetStatus() {
         // Update BLE device records in memory with latest download and upload timestamps.
         for (MainServiceStatus mainServiceStatus : mainServiceStatuses) {
             String deviceAddress = mainServiceStatus.getDeviceAddress();
             BleDeviceRecord oldBleDeviceRecord = bleDeviceRecords.get(deviceAddress);
+            if (null == oldBleDeviceRecord) {
+                continue;
+            }
             BleDeviceRecord newBleDeviceRecord = oldBleDeviceRecord;
             SensorDataServiceStatus sensorDataServiceStatus = mainServiceStatus.getSensorDataServiceStatus();
             // The download time is taken only once a first sample exists, so a service that has
