@@ -243,7 +243,12 @@ public abstract class CoreActivity extends AbstractPancettaActivity
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        // An ACTION_SHOW_TOS intent shows the TOS setup fragment
+        // An ACTION_SHOW_TOS intent shows the TOS setup fragment; before RUNNING it is kept so
+        // fsmRunning shows it later.
+        if (!fsm.is(RUNNING)) {
+            setIntent(intent);
+            return;
+        }
         if (maybeActivateTosFragment(intent)) {
         }
     }
