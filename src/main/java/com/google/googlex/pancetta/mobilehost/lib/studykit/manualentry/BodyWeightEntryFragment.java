@@ -128,14 +128,14 @@ public final class BodyWeightEntryFragment extends ManualEntryFragment implement
         @Override
         protected void onPostExecute(SensorSample weight) {
           // A stored sample fills in both the unit and the weight unless the user has already
-          // typed something. Without a stored sample, the locale default unit is used and the
-          // weight is zero.
+          // typed something. Without a stored sample or user input, the locale default unit is
+          // used and the weight is zero.
           if (weight != null) {
             if (!userInputChanged) {
               unit = (int) weight.getExtraData();
               weightInKg = WeightConverter.gramsToKilograms(weight.getPresentedLongValue());
             }
-          } else {
+          } else if (!userInputChanged) {
             // If the units aren't loaded, the user hasn't entered anything, so set to a default
             // unit.
             unit = WeightUnits.fromLocale(locale);
