@@ -204,7 +204,7 @@ public abstract class ManualEntryFragment extends DaggerFragment
   @Override
   public final void onTimePicked(int hourOfDay, int minute) {
     // Seconds and millis are zeroed so the saved time lands on a whole minute.
-    dateTime = dateTime.withTime(hourOfDay, minute, 0, 0);
+    dateTime = currentDateTime().withTime(hourOfDay, minute, 0, 0);
     timeMillis = dateTime.getMillis();
     userInputChanged = true;
     // A pick can arrive while the fragment is not resumed; the value is kept and shown on the next
@@ -216,7 +216,7 @@ public abstract class ManualEntryFragment extends DaggerFragment
 
   @Override
   public final void onDatePicked(int year, int month, int day) {
-    DateTime candidateDateTime = dateTime.withDate(year, month, day);
+    DateTime candidateDateTime = currentDateTime().withDate(year, month, day);
     // Dates after the cap set when the picker opened are dropped silently, with no message.
     if (!Dates.isAfterDay(candidateDateTime, maxDateMillis)) {
       dateTime = candidateDateTime;
@@ -226,6 +226,10 @@ public abstract class ManualEntryFragment extends DaggerFragment
         displayDate();
       }
     }
+  }
+
+  private DateTime currentDateTime() {
+    return dateTime != null ? dateTime : new DateTime(timeMillis, Dates.getTimeZone(timeMillis));
   }
 
   private final void displayTime() {
