@@ -24,7 +24,11 @@ final class MaxValueInputFilter implements InputFilter {
     // Text the field would hold if the edit were accepted.
     String newStr = new StringBuilder(dest).replace(dstart, dend,
         source.subSequence(start, end).toString()).toString();
-    if (!newStr.isEmpty() && Integer.parseInt(newStr) > maxValue) {
+    try {
+      if (!newStr.isEmpty() && Integer.parseInt(newStr) > maxValue) {
+        return "";
+      }
+    } catch (NumberFormatException e) {
       return "";
     }
     return null;
