@@ -94,10 +94,11 @@ class HrmDeviceViewHolder
                 liveSensorServiceStatuses.get(boundDeviceRecord.getDeviceAddress());
         // Rebinding is skipped when the status equals the one last bound. While
         // oldLiveSensorServiceStatus is null it always rebinds, so a device with no status rebinds
-        // every time. The skip also ignores changes to the record itself, such as a changed
-        // address or enabled flag.
+        // every time. A change to the record itself, such as a changed address or enabled flag,
+        // also rebinds.
         if (oldLiveSensorServiceStatus == null
-                || !Objects.equal(oldLiveSensorServiceStatus, liveSensorServiceStatus)) {
+                || !Objects.equal(oldLiveSensorServiceStatus, liveSensorServiceStatus)
+                || !Objects.equal(getBleDeviceRecord(), boundDeviceRecord)) {
 
             // Call super to initialize the selection listeners
             super.bindView(boundDeviceRecord);
@@ -112,9 +113,9 @@ class HrmDeviceViewHolder
 
             setIconSwitchEnabled(!selectionDelegate.isActive());
 
-            // The checked state is set while the listener from the previous bind is still
-            // attached. If the state changes, onCheckedChanged fires against the record bound just
-            // above.
+            // The listener from the previous bind is detached while the checked state is set, so
+            // onCheckedChanged does not fire for the rebind itself.
+            iconSwitch.setOnCheckedChangeListener(null);
             iconSwitch.setChecked(hrmDeviceRecord.isEnabled());
             iconSwitch.setOnCheckedChangeListener(this);
 
