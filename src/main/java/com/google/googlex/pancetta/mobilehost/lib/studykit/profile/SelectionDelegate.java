@@ -19,6 +19,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.services.controllers.M
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -40,7 +41,8 @@ class SelectionDelegate implements DialogInterface.OnClickListener, ActionMode.C
   private final DeviceManager deviceManager;
   private final MainServiceController mainService;
   private final Set<String> selectedDevices = new HashSet<>();
-  private final Set<SelectableView> allViews = new HashSet<SelectableView>();
+  private final Set<SelectableView> allViews =
+      Collections.newSetFromMap(new WeakHashMap<SelectableView, Boolean>());
   private Activity activity;
   private AlertDialog confirmationDialog;
   private ActionMode actionMode;
@@ -255,18 +257,15 @@ class SelectionDelegate implements DialogInterface.OnClickListener, ActionMode.C
 
       @Override
       protected Void doInBackground(String... params) {
-        // Reads the shared selection field instead of the params passed to execute, so both hold
-        // the same addresses only while nothing else edits the set.
-        deviceManager.deleteDevices(
-            selectedDevices.toArray(new String[selectedDevices.size()]));
-        selectedDevices.clear();
+        // Uses the params passed to execute, a copy of the selection taken on the UI thread.
+        deviceManager.deleteDevices(params);
         return null;
       }
 
       @Override
       protected void onPostExecute(Void v) {
-        // The selection was cleared in the background, so this finishes the action mode on the UI
-        // thread.
+        // The selection is cleared here on the UI thread, so this finishes the action mode.
+        selectedDevices.clear();
         updateActionMode();
         if (onDeleteCallback != null) {
           onDeleteCallback.onDeleteCompleted();
