@@ -167,13 +167,15 @@ public class SetupCheckWhitelistFragment extends DaggerFragment {
     // another RPC. onPostExecute keeps only the first result that lands while resumed.
     new AsyncTask<Void, Void, Void>() {
       private boolean userHasAccess = false;
+      private Throwable taskException = null;
+      private String taskNewTosVersion = null;
 
       @Override
       protected Void doInBackground(Void... unusedParams) {
-        // Reset on the background thread before the call, so a result from an earlier attempt
-        // cannot leak into this one.
-        exception = null;
-        newTosVersion = null;
+        // Kept in this task until onPostExecute, so a result from another attempt cannot leak
+        // into this one.
+        taskException = null;
+        taskNewTosVersion = null;
         try {
           String account = getArguments().getString(ACCOUNT_KEY);
           CheckUserAccessResponse response =
@@ -181,10 +183,10 @@ public class SetupCheckWhitelistFragment extends DaggerFragment {
           String userAccessState = response.getUserAccessState();
           if (null == userAccessState) {
             Log.i(TAG, "fsmCheckWhitelist: userAccessState=null");
-            exception =
+            taskException =
                 new IOException("Malformed server response (no user access state)");
           } else {
-            newTosVersion = response.getNewTosVersion();
+            taskNewTosVersion = response.getNewTosVersion();
             // Any state the server reports other than UNKNOWN or UNAUTHORIZED counts as access,
             // including states added later.
             userHasAccess =
@@ -193,7 +195,7 @@ public class SetupCheckWhitelistFragment extends DaggerFragment {
           }
         } catch (RpcException e) {
           Log.ifmt(TAG, e, "fsmCheckWhitelist: %s", e);
-          exception = e;
+          taskException = e;
         }
         return null;
       }
@@ -207,6 +209,8 @@ public class SetupCheckWhitelistFragment extends DaggerFragment {
           // or if our activity has gone into the background.
           return;
         }
+        exception = taskException;
+        newTosVersion = taskNewTosVersion;
         if (null != exception) {
           fsm.set(2);  // Error
         } else if (userHasAccess) {
