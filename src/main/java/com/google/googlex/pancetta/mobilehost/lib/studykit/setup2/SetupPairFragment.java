@@ -183,9 +183,10 @@ abstract public class SetupPairFragment extends DaggerFragment implements View.O
                 adapterWrapperStateIsOn = (adapterState == BluetoothAdapter.STATE_ON);
                 setViewVisibilities();
                 if (adapterWrapperStateIsOn) {
-                    // When Bluetooth turns on, the scan window is restarted from now. The scan
-                    // itself is not started here.
+                    // When Bluetooth turns on, the scan window is restarted from now and the
+                    // starter task is posted to begin the scan.
                     deviceScanEndElapsedRealtime = systemClockWrapper.elapsedRealtime() + deviceFinderTimeoutMillis;
+                    handler.post(deviceScanStarter);
                 }
             }
         }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -139,6 +141,28 @@ public class SetupTest {
 
     assertEquals(Arrays.<Object>asList(ACCOUNT, "1", "", Arrays.asList(WEARABLE),
         Arrays.asList(MONITOR)), stored());
+  }
+
+  @Test
+  public void bluetoothSwitchedOnAtThePairStepStartsTheScan() throws Exception {
+    signedIn();
+    HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
+    monitor.setDeviceInformation("Maker", "HRM", "SN2", "HW1", "FW1", "SW1", null);
+    appUser.launch();
+    appUser.waitForMainScreen();
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+    shadowOf(appUser.activity()).clickMenuItem(
+        com.google.googlex.pancetta.mobilehost.lib.studykit.profile.R.id.profile_menu_add_device);
+    appUser.waitForView(R.id.normal_setup_pair_enable_bluetooth);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+        .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_TURNING_ON)
+        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+    appUser.pair(monitor);
+    appUser.click(R.id.normal_setup_completion_ok_button);
+    appUser.waitForMainScreen();
+
+    assertEquals(Arrays.asList(MONITOR), stored().get(4));
   }
 
   @Test
