@@ -112,7 +112,7 @@ public final class AppUser {
       @Override public Boolean get() {
         WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);
         return webView != null && (errorPage ? shadowOf(webView).getLastLoadedUrl()
-            : shadowOf(webView).getLastLoadData()) != null;
+            : shadowOf(webView).getLastLoadDataWithBaseURL()) != null;
       }
     });
     WebView webView = (WebView) activity().findViewById(R.id.normal_setup_tos_text);

@@ -52,6 +52,7 @@ public class SetupTosFragment extends PancettaWebViewFragment
   private WebView webView;
   private View acceptButton;
   private View retryButton;
+  private AsyncTask<Void, Void, Void> getTosTask;
 
   @Inject
   SensorRpcClient sensorRpcClient;
@@ -149,6 +150,15 @@ public class SetupTosFragment extends PancettaWebViewFragment
   }
 
   @Override
+  public void onPause() {
+    if (getTosTask != null) {
+      getTosTask.cancel(false);
+      getTosTask = null;
+    }
+    super.onPause();
+  }
+
+  @Override
   public void onSaveInstanceState(Bundle outState) {
     // A null response is saved as well; onCreate skips parsing when the stored string is null or
     // empty.
@@ -203,7 +213,7 @@ public class SetupTosFragment extends PancettaWebViewFragment
     fsm.checkState(FSM_LOADING_TOS);
 
     // Query the web service in background.
-    new AsyncTask<Void, Void, Void>() {
+    getTosTask = new AsyncTask<Void, Void, Void>() {
       @Override
       protected Void doInBackground(Void... unusedParams) {
         try {
@@ -222,6 +232,7 @@ public class SetupTosFragment extends PancettaWebViewFragment
 
       @Override
       protected void onPostExecute(Void unusedResult) {
+        getTosTask = null;
         // A response with no exception is still treated as an error when it or its document or
         // version is missing, so later steps can rely on both being non-empty.
         if (Strings.isNullOrEmpty(errorMessage)) {
@@ -257,8 +268,8 @@ public class SetupTosFragment extends PancettaWebViewFragment
     } else {
       // Display the TOS received from the server.
       String html = getTosResponse.getDocument();
-      // A null encoding follows loadData's default handling of the data.
-      webView.loadData(html, "text/html", null);
+      // The document is passed as-is and decoded as UTF-8 text.
+      webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
   }
 
