@@ -150,11 +150,11 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
       retryButton = view.findViewById(R.id.normal_setup_completion_retry_button);
       
       // Button state lives in the view, so it is restored here rather than in onCreate.
-      if (savedInstanceState == null) {
+      if (savedInstanceState == null && fsm.is(0)) {
          // start fresh
          okVisible = true;
          okRetryButtonEnabled = false;
-      } else {
+      } else if (savedInstanceState != null) {
          okVisible = savedInstanceState.getBoolean(OK_VISIBLE_STATE_KEY);
          okRetryButtonEnabled = savedInstanceState.getBoolean(OKRETRY_BUTTON_STATE_KEY);
       }
