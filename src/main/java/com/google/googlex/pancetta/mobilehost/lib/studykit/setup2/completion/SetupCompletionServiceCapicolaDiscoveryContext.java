@@ -137,6 +137,9 @@ public class SetupCompletionServiceCapicolaDiscoveryContext extends DeviceInform
           timeSetReceiver,
           new IntentFilter(
               "com.google.googlex.pancetta.mobilehost.core.bletime.BleTimeService.ACTION_ON_GET_STATUS"));
+    } else if (fsm.is(STATE_SETTING_TIME)) {
+      // A time service error retries from the connecting step, so the time is set again.
+      fsm.set(STATE_CONNECTING);
     }
     status(R.string.normal_ble_status_connecting);
     return connectGatt(bluetoothScanRecord.getDeviceAddress());
