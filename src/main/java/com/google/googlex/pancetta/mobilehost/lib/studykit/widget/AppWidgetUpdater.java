@@ -53,10 +53,16 @@ class AppWidgetUpdater {
   private Listener listener;
 
   /**
-   * Set when an update starts, cleared when it completes or on destroy(); the async callback
-   * checks it to drop results that arrive after teardown.
+   * Set when an update starts, cleared when the last pending update completes or on destroy();
+   * the async callback checks it to drop results that arrive after teardown.
    */
   private boolean updatingAppWidget;
+
+  // Number of update tasks started since the last destroy() that have not yet completed.
+  private int pendingUpdateCount;
+
+  // Incremented by destroy() so tasks started before teardown are ignored.
+  private int updateGeneration;
 
   @Inject
   AppWidgetUpdater(
@@ -86,6 +92,8 @@ class AppWidgetUpdater {
 
   void destroy() {
     updatingAppWidget = false;
+    pendingUpdateCount = 0;
+    updateGeneration++;
   }
 
   boolean isUpdatingAppWidget() {
@@ -100,6 +108,8 @@ class AppWidgetUpdater {
     Log.vfmt(TAG, "onUpdateAppWidget: appWidgetIds=%s", Arrays.toString(appWidgetIds));
 
     updatingAppWidget = true;
+    pendingUpdateCount++;
+    final int generation = updateGeneration;
 
     new AsyncTask<Void, Void, BleDeviceRecord>() {
       @Override
@@ -113,9 +123,11 @@ class AppWidgetUpdater {
       @Override
       protected void onPostExecute(BleDeviceRecord bleDeviceRecord) {
         // destroy() may have been called before this callback.
-        if (updatingAppWidget) {
+        if (updatingAppWidget && generation == updateGeneration) {
           updateAppWidget(appWidgetIds, bleDeviceRecord);
-          updatingAppWidget = false;
+          if (--pendingUpdateCount == 0) {
+            updatingAppWidget = false;
+          }
           listener.onAppWidgetUpdated();
         }
       }
