@@ -595,7 +595,9 @@ public abstract class CoreActivity extends AbstractPancettaActivity
                     // dialog routes to onBackPressed.
                     providerErrorDialog = GoogleApiAvailability.getInstance().getErrorDialog(
                             CoreActivity.this, errorCode, 1, CoreActivity.this);
-                    providerErrorDialog.show();
+                    if (providerErrorDialog != null) {
+                        providerErrorDialog.show();
+                    }
                 }
             }
 
