@@ -286,12 +286,15 @@ public class ProfileFragment extends DaggerFragment implements
 
   /**
    * Merges the latest download and upload sample times from each status into the cached records,
-   * then pushes the statuses to the adapter.
+   * skipping a status whose address has no cached record, then pushes the statuses to the adapter.
    */
   private void onMainServiceOnGetStatus() {
     for (MainServiceStatus mainServiceStatus : mainServiceStatuses) {
       String deviceAddress = mainServiceStatus.getDeviceAddress();
       BleDeviceRecord oldBleDeviceRecord = bleDeviceRecords.get(deviceAddress);
+      if (oldBleDeviceRecord == null) {
+        continue;
+      }
       BleDeviceRecord newBleDeviceRecord = oldBleDeviceRecord;
       SensorDataServiceStatus sensorDataServiceStatus =
           mainServiceStatus.getSensorDataServiceStatus();
