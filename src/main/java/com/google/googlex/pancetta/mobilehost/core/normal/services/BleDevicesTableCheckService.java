@@ -30,6 +30,7 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTab
 import com.google.googlex.pancetta.mobilehost.core.normal.model.BleDevicesTableCheckServiceStatus;
 import com.google.googlex.pancetta.mobilehost.lib.studykit.resources.R;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -243,9 +244,10 @@ public class BleDevicesTableCheckService extends AbstractPancettaService {
 
       sendStatusBroadcast();
     } else {
-      // A failed connect reports the error for every tracked address, not only this one, and
-      // removes them all.
-      Collection<String> deviceAddresses = fsms.getDeviceAddresses();
+      // A failed connect reports the error for every address with a status, not only this one,
+      // and removes them all.
+      Collection<String> deviceAddresses =
+          new ArrayList<>(bleDevicesTableCheckServiceStatuses.keySet());
       onError(deviceAddresses, gattErrorState, currentTimeMillis);
     }
   }
