@@ -236,7 +236,7 @@ public abstract class BluetoothGattServiceDiscoveryContext {
       final BluetoothGattErrorState tmpGattErrorState =
           new BluetoothGattErrorState(
               10,
-              257,
+              BluetoothGatt.GATT_FAILURE,
               ParcelInt.valueOf(adapterState));
       // No gatt exists yet, so null is passed as the wrapper; the retry decision rests only on the
       // attempt count for this address and the error code.

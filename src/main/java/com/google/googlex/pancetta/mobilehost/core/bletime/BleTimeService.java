@@ -1,6 +1,7 @@
 package com.google.googlex.pancetta.mobilehost.core.bletime;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
@@ -114,7 +115,7 @@ public class BleTimeService extends AbstractPancettaServiceDiscoveryService {
                 Log.wfmt(TAG, "onDestroy: abnormal termination: deviceAddress=[%s] fsm=[%s]",
                     deviceAddress, fsm);
                 BluetoothGattErrorState gattErrorState =
-                    new BluetoothGattErrorState(40, 257, ParcelInt.valueOf(fsm.get()));
+                    new BluetoothGattErrorState(40, BluetoothGatt.GATT_FAILURE, ParcelInt.valueOf(fsm.get()));
                 setGattErrorState(deviceAddress, gattErrorState, currentTimeMillis);
             }
         }

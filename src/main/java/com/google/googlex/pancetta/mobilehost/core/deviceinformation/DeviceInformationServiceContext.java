@@ -1,5 +1,6 @@
 package com.google.googlex.pancetta.mobilehost.core.deviceinformation;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -284,7 +285,7 @@ public abstract class DeviceInformationServiceContext
   private boolean gattFsmUuidError(BluetoothGattWrapper gattWrapper, UUID uuid) {
     // Error state numbers are passed as given; the UUID identifies which characteristic failed.
     BluetoothGattErrorState errorState =
-        new BluetoothGattErrorState(40, 257, new ParcelUuid(uuid));
+        new BluetoothGattErrorState(40, BluetoothGatt.GATT_FAILURE, new ParcelUuid(uuid));
     return gattFsmError(gattWrapper, errorState);
   }
   

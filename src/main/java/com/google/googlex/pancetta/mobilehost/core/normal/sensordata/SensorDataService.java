@@ -9,6 +9,7 @@ import static java.lang.Math.min;
 import static java.util.Arrays.copyOfRange;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -149,7 +150,7 @@ public class SensorDataService extends AbstractPancettaService {
         String deviceAddress = me.getKey();
         BluetoothGattErrorState gattErrorState = new BluetoothGattErrorState(
             40,
-            257,
+            BluetoothGatt.GATT_FAILURE,
             ParcelInt.valueOf(fsm.get()));
         setGattErrorState(deviceAddress, gattErrorState);
       }

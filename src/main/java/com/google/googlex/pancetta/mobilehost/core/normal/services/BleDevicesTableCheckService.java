@@ -1,5 +1,6 @@
 package com.google.googlex.pancetta.mobilehost.core.normal.services;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class BleDevicesTableCheckService extends AbstractPancettaService {
         // stopped while discovering (1) or while checking the record (2).
         BluetoothGattErrorState gattErrorState = new BluetoothGattErrorState(
             40,
-            257,
+            BluetoothGatt.GATT_FAILURE,
             ParcelInt.valueOf(fsm.get()));
 
         setGattErrorState(deviceAddress, gattErrorState, currentTimeMillis);
@@ -521,7 +522,7 @@ public class BleDevicesTableCheckService extends AbstractPancettaService {
 
       BluetoothGattErrorState gattErrorState = new BluetoothGattErrorState(
           40,
-          257);
+          BluetoothGatt.GATT_FAILURE);
 
       gattFsmError(gattWrapper, gattErrorState);
     }

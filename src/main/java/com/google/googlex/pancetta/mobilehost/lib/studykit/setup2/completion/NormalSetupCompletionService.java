@@ -3,6 +3,7 @@ package com.google.googlex.pancetta.mobilehost.lib.studykit.setup2.completion;
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
       if (scannedBleDevices.length > 0) {
         BluetoothGattErrorState error = new BluetoothGattErrorState(
             40,
-            257,
+            BluetoothGatt.GATT_FAILURE,
             ParcelInt.valueOf(fsm.get()));
         fail(error);
       } else {
@@ -240,7 +241,7 @@ public class NormalSetupCompletionService extends SetupCompletionService
             public void run() {
               if (fsm.is(1) && taskIdsPos == bleTaskIdsPos) {
                 BluetoothGattErrorState error =
-                    new BluetoothGattErrorState(30, 257);
+                    new BluetoothGattErrorState(30, BluetoothGatt.GATT_FAILURE);
                 onSetupCompletionServiceDiscoveryContextFailed(serviceDiscoveryContext, error);
               }
             }
