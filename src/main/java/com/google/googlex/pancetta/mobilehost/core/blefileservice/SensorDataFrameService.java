@@ -99,7 +99,7 @@ public class SensorDataFrameService
    * One Fsm per device address, all starting in SENSOR_DATA_FRAME_STATE_UNKNOWN; only UNKNOWN
    * counts as not running.
    */
-  private final DeviceAddressFsms fsms = new DeviceAddressFsms(0);
+  private final DeviceAddressFsms fsms = new DeviceAddressFsms(SENSOR_DATA_FRAME_STATE_UNKNOWN);
   /**
    * Created lazily in gattFsm on first dispatch for an address and dropped in onError or
    * onDestroy; it holds the frame bytes gathered so far.

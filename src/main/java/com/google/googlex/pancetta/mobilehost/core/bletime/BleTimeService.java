@@ -53,7 +53,7 @@ public class BleTimeService extends AbstractPancettaServiceDiscoveryService {
     private static final String TAG = BleTimeService.class.getSimpleName();
 
     // A finite state machine for each device that is being written to.
-    private final DeviceAddressFsms fsms = new DeviceAddressFsms(0);
+    private final DeviceAddressFsms fsms = new DeviceAddressFsms(FSM_STOPPED);
 
     /**
      * Status per device address, and the source of every status broadcast. Entries are added in

@@ -32,7 +32,7 @@ public class SetupPrerequisitesFragment extends DaggerFragment {
   private static final String FSM_KEY = String.valueOf(TAG) + "Fsm";
 
   // @formatter:off
-  private final Fsm fsm = new Fsm(0);
+  private final Fsm fsm = new Fsm(FSM_ZERO);
   /**
    * States: 0 means not yet checked, 1 means the check failed, 2 means the check passed.
    */

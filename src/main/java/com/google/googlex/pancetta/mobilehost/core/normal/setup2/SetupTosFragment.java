@@ -64,7 +64,7 @@ public class SetupTosFragment extends PancettaWebViewFragment implements View.On
       + "GetTosResponse";
 
   // @formatter:off
-  private final Fsm fsm = new Fsm(0);
+  private final Fsm fsm = new Fsm(FSM_INIT);
   /**
    * Normal order is 0, 1, 2, 3, 4; retry goes from 3 back to 0.
    */

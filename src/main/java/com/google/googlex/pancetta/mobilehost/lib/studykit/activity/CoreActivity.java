@@ -133,7 +133,7 @@ public abstract class CoreActivity extends AbstractPancettaActivity
      * The finite state machine that co-ordinates necessary behavior.
      * There is a corresponding fsm<State> method for each state.
      */
-    private final Fsm fsm = new Fsm(0);
+    private final Fsm fsm = new Fsm(NOT_STARTED);
 
     /**
      * The logged in user's account name, or null if the user has not signed in.
