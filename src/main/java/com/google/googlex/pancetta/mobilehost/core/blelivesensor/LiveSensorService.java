@@ -359,7 +359,7 @@ public class LiveSensorService extends AbstractServiceDiscoveryService
         checkState(deviceStates.isEmpty(), "This method should only be called once");
         long nowMillis = systemWrapper.currentTimeMillis();
         Notification notification = notificationHelper.getNotification(nowMillis);
-        startForeground(1, notification);
+        startForeground(NOTIFICATION_ID, notification);
       }
 
     void showNotification()

@@ -291,11 +291,10 @@ public class LiveSensorServiceDeviceState {
     onDiscoveryComplete(gattWrapper);
 
     // If the heart rate measurement is watched, ask for the body sensor location.
-    UUID heartRateMeasurementcharacteristicUuid = BluetoothUuids.newUuid16(0x2A37);
-    if (characteristicsToNotify.containsKey(heartRateMeasurementcharacteristicUuid) ||
-        characteristicsToPoll.containsKey(heartRateMeasurementcharacteristicUuid)) {
-      UUID heartRateServiceUuid = BluetoothUuids.newUuid16(0x180D);
-      BluetoothGattService heartRateService = gattWrapper.getService(heartRateServiceUuid);
+    if (characteristicsToNotify.containsKey(BluetoothSigHrmDecoder.BLUETOOTH_SIG_HRM_CHAR_UUID) ||
+        characteristicsToPoll.containsKey(BluetoothSigHrmDecoder.BLUETOOTH_SIG_HRM_CHAR_UUID)) {
+      BluetoothGattService heartRateService =
+          gattWrapper.getService(BluetoothSigHrmDecoder.BLUETOOTH_SIG_HRM_SERVICE_UUID);
       if (heartRateService != null) {
         // Read the Body Sensor Location discovered characteristic:
         UUID bodySensorLocationCharacteristicUuid =

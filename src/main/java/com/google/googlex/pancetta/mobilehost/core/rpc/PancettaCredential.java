@@ -15,6 +15,7 @@ import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 import com.google.common.base.Preconditions;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Provides a special credential for interacting with Pancetta Apiary backend.
@@ -100,7 +101,7 @@ public class PancettaCredential implements HttpRequestInitializer {
     @Override
     public boolean handleResponse(HttpRequest request, HttpResponse response,
         boolean supportsRetry) {
-      if (response.getStatusCode() == 401 && !received401) {
+      if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED && !received401) {
         received401 = true;
         // Invalidating the cached token forces the next getToken call to fetch a new one instead
         // of reusing the rejected value.

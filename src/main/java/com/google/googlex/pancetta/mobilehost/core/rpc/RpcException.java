@@ -3,6 +3,7 @@ package com.google.googlex.pancetta.mobilehost.core.rpc;
 import com.google.api.client.http.HttpResponseException;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Base class for an RPC failure on Pancetta Apiary backend. Note that all clients of PancettaApi
@@ -24,7 +25,7 @@ public class RpcException extends IOException {
     if (e instanceof HttpResponseException) {
       HttpResponseException http = (HttpResponseException) e;
       int status = http.getStatusCode();
-      if (status == 412) {   // PRECONDITION_FAILED is treated as a ToS failure
+      if (status == HttpURLConnection.HTTP_PRECON_FAILED) {   // PRECONDITION_FAILED is treated as a ToS failure
         return new TosRpcException(http);
       } else if (status / 100 == 4) {
         return new ClientDataRpcException(http);

@@ -69,7 +69,7 @@ class RpcRetryer {
                     sleepMillis = backOff.nextBackOffMillis();
                 } catch (IOException e) {
                     // Stop retrying if the back off cannot compute the next interval.
-                    sleepMillis = -1;
+                    sleepMillis = BackOff.STOP;
                 }
                 // Rethrows the last transient exception, so the caller sees the cause of the final
                 // failed attempt.
