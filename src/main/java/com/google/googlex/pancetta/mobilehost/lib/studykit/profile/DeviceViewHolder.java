@@ -1,5 +1,6 @@
 package com.google.googlex.pancetta.mobilehost.lib.studykit.profile;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -154,8 +155,8 @@ abstract class DeviceViewHolder extends ViewHolder
     }
 
     private void deselectItem() {
-        // A color of 0 is fully transparent, which clears the selected highlight.
-        itemView.setBackgroundColor(0);
+        // A transparent color clears the selected highlight.
+        itemView.setBackgroundColor(Color.TRANSPARENT);
 
         avatar.setVisibility(View.GONE);
         checked.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ abstract class DeviceViewHolder extends ViewHolder
     }
 
     private void notSelecting() {
-        itemView.setBackgroundColor(0);
+        itemView.setBackgroundColor(Color.TRANSPARENT);
 
         avatar.setVisibility(View.VISIBLE);
         checked.setVisibility(View.GONE);

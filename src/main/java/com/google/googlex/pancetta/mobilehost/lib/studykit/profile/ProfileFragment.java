@@ -329,7 +329,8 @@ public class ProfileFragment extends DaggerFragment implements
       if (hrmDevice.isEnabled()) {
         String deviceAddress = me.getKey();
         String deviceName = hrmDevice.getDeviceName();
-        LiveSensorService.startReadSensors(context, deviceAddress, deviceName, 3);
+        LiveSensorService.startReadSensors(context, deviceAddress, deviceName,
+            LiveSensorService.DEVICE_FLAGS_READ_DEFAULT);
         haveEnabledHrmDevice = true;
       }
     }

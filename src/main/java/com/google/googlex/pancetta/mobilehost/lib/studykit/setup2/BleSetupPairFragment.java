@@ -26,7 +26,7 @@ public class BleSetupPairFragment extends SetupPairFragment {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             // Scan results arrive through the shared callback manager and are handed to the common
             // found-device handling with the raw advertisement bytes.
-            onDeviceFound(2, device, rssi, scanRecord);
+            onDeviceFound(BluetoothDevice.DEVICE_TYPE_LE, device, rssi, scanRecord);
         }
     };
 
@@ -52,7 +52,7 @@ public class BleSetupPairFragment extends SetupPairFragment {
             long nowMs = systemWrapper.currentTimeMillis();
             for (BluetoothDevice connectedDevice : connectedDevices) {
                 BluetoothScanRecord scanRecord = BluetoothScanRecord.fromBluetoothDevice(
-                        2,
+                        BluetoothDevice.DEVICE_TYPE_LE,
                         connectedDevice,
                         nowMs);
                 String address = connectedDevice.getAddress();

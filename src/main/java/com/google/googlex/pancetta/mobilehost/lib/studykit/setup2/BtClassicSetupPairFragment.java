@@ -25,7 +25,7 @@ public class BtClassicSetupPairFragment extends SetupPairFragment {
             short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
             // Classic discovery gives no advertisement data, so an empty record is passed instead
             // of null.
-            onDeviceFound(1, device, rssi, new byte[0]);
+            onDeviceFound(BluetoothDevice.DEVICE_TYPE_CLASSIC, device, rssi, new byte[0]);
         }
     };
 

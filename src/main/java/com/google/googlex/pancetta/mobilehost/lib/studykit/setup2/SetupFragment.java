@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class SetupFragment extends DaggerFragment
     // Setup always asks the pair step for single choice and variant 2; `createFragment` also falls
     // back to 2 if the key is absent.
     args.putBoolean(PAIR_IS_MULTI_CHOICE_KEY, false);
-    args.putInt(PAIR_VARIANT_KEY, 2);
+    args.putInt(PAIR_VARIANT_KEY, BluetoothDevice.DEVICE_TYPE_LE);
     args.putString(ACCOUNT_EMAIL_ARGS_KEY, accountEmail);
   }
 
@@ -439,7 +440,7 @@ public class SetupFragment extends DaggerFragment
       case 7: {
         Bundle args = getArguments();
         boolean isMultiChoice = args.getBoolean(PAIR_IS_MULTI_CHOICE_KEY);
-        int variant = args.getInt(PAIR_VARIANT_KEY, 2);
+        int variant = args.getInt(PAIR_VARIANT_KEY, BluetoothDevice.DEVICE_TYPE_LE);
         setupPairFragment = SetupPairFragment.newInstance(filterDeviceAddresses, isMultiChoice, variant);
         setupPairFragment.setListener(this);
         fragment = setupPairFragment;

@@ -147,7 +147,7 @@ public class SetupPrerequisitesFragment extends DaggerFragment {
    */
   private boolean checkPrerequisites() {
     // API 18 is the first level with the Bluetooth LE APIs, so both checks together are needed.
-    if (Build.VERSION.SDK_INT < 18 /* Android 4.3 "Jelly Bean" */) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       // checkPrerequisites fails on lower APIs.
       return false;
     }
