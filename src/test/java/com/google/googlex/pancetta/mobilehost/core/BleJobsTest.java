@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -131,7 +132,8 @@ public class BleJobsTest {
   public void pairingScanListsTheWearableAndTheHeartRateMonitor() {
     HeartRateMonitor monitor = new HeartRateMonitor(MONITOR, "Monitor", 1);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    SetupPairFragment fragment = SetupPairFragment.newInstance(new String[0], false, 2);
+    SetupPairFragment fragment = SetupPairFragment.newInstance(new String[0], false,
+        BluetoothDevice.DEVICE_TYPE_LE);
     activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,5 +1,6 @@
 package com.google.googlex.pancetta.mobilehost.host.ble;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -20,8 +21,7 @@ public class HeartRateMonitor extends BleDevice {
   private final int bodySensorLocation;
 
   public HeartRateMonitor(String address, String name, int bodySensorLocation) {
-    // major class health, minor class heart/pulse rate monitor
-    super(address, name, 0x0918);
+    super(address, name, BluetoothClass.Device.HEALTH_PULSE_RATE);
     this.bodySensorLocation = bodySensorLocation;
   }
 

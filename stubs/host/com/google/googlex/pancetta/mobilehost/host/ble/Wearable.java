@@ -1,5 +1,6 @@
 package com.google.googlex.pancetta.mobilehost.host.ble;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -43,8 +44,7 @@ public class Wearable extends BleDevice {
   private boolean firmwareCommitted;
 
   public Wearable(String address, String name) {
-    // major class wearable, minor class wrist watch
-    super(address, name, 0x0704);
+    super(address, name, BluetoothClass.Device.WEARABLE_WRIST_WATCH);
   }
 
   private static UUID fileServiceUuid(int assignedNumber) {
