@@ -233,24 +233,24 @@ public abstract class BluetoothGattServiceDiscoveryContext {
           tag, "connectGatt: BluetoothAdapter not enabled; " + "adapterState=%s", adapterState);
       // Adapter-off failures carry FSM error 10, which getRetryDelayMillis turns into the longer
       // 5000 ms delay; the adapter state is kept as the error's extra value.
-      final BluetoothGattErrorState tmpGattErrorState =
+      final BluetoothGattErrorState adapterErrorState =
           new BluetoothGattErrorState(
               10,
               BluetoothGatt.GATT_FAILURE,
               ParcelInt.valueOf(adapterState));
       // No gatt exists yet, so null is passed as the wrapper; the retry decision rests only on the
       // attempt count for this address and the error code.
-      if (shouldRetryConnectGatt(deviceAddress, tmpGattErrorState.getGattFsmError(), null)) {
+      if (shouldRetryConnectGatt(deviceAddress, adapterErrorState.getGattFsmError(), null)) {
         Log.ifmt(
             tag,
             "connectGatt: attempts=%s gattErrorState=[%s] (retrying)",
             attemptCounters.get(deviceAddress),
-            tmpGattErrorState);
+            adapterErrorState);
         // On retry the caller still gets the OK instance; the failure is reported only once
         // retries run out.
-        postRetryConnectGatt(deviceAddress, getRetryDelayMillis(tmpGattErrorState));
+        postRetryConnectGatt(deviceAddress, getRetryDelayMillis(adapterErrorState));
       } else {
-        gattErrorState = tmpGattErrorState;
+        gattErrorState = adapterErrorState;
       }
     } else {
       final BluetoothDeviceWrapper deviceWrapper =
@@ -469,9 +469,9 @@ public abstract class BluetoothGattServiceDiscoveryContext {
     // Checked with FSM error 20, the connect-failure code, so the 50 guard in
     // shouldRetryConnectGatt never blocks this retry.
     boolean retry = shouldRetryConnectGatt(gattWrapper, 20);
-    boolean shouldRestart = false;
+    boolean isRunning = false;
     if (retry) {
-      shouldRestart = true;
+      isRunning = true;
       // The return value of true means the connect is still running because a retry is pending.
       postRetryConnectGatt(deviceAddress, 2000L);
     } else {
@@ -492,10 +492,10 @@ public abstract class BluetoothGattServiceDiscoveryContext {
       connectStartElapsedRealtime.remove(deviceAddress);
       maxConnectFailMillis.remove(deviceAddress);
       // Retries are already exhausted, so gattFsmError will see no retry and return false.
-      shouldRestart = gattFsmError(gattWrapper, gattErrorState);
+      isRunning = gattFsmError(gattWrapper, gattErrorState);
     }
 
-    return shouldRestart;
+    return isRunning;
   }
 
   //

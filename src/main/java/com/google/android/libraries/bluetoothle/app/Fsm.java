@@ -93,13 +93,13 @@ public class Fsm {
      * Asserts that the actual state is in any of the expected states, and then transitions the state.
      *
      * @param expectedFsmStates states that the actual fsmState should be one of to transition
-     * @param newFsmStates new state to transition to
+     * @param newFsmState new state to transition to
      * @throws IllegalStateException if fsmState is not in {@code expectedFsmStates}
      */
-    public void transition(int[] expectedFsmStates, int newFsmStates) {
+    public void transition(int[] expectedFsmStates, int newFsmState) {
         // A call with one state chooses the (int, int) overload; this one needs an explicit array.
         checkState(expectedFsmStates);
-        fsmState = newFsmStates;
+        fsmState = newFsmState;
     }
 
     @Override

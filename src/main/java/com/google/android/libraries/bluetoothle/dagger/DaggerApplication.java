@@ -17,9 +17,9 @@ public class DaggerApplication extends Application {
     super.onCreate();
 
     // The application module comes first, and subclass modules are appended after it.
-    Object[] application = ObjectArrays.concat(new DaggerApplicationModule(this), getModules());
+    Object[] modules = ObjectArrays.concat(new DaggerApplicationModule(this), getModules());
 
-    objectGraph = ObjectGraph.create(application);
+    objectGraph = ObjectGraph.create(modules);
 
     // Injects the application's own fields after the graph exists; subclasses see them only after
     // super.onCreate returns.

@@ -39,8 +39,8 @@ public class BluetoothGattDescriptorWrapper {
   /**
    * Wraps the specified descriptor.
    */
-  public static BluetoothGattDescriptorWrapper wrap(BluetoothGattDescriptor characteristic) {
-    return new BluetoothGattDescriptorWrapper(characteristic);
+  public static BluetoothGattDescriptorWrapper wrap(BluetoothGattDescriptor descriptor) {
+    return new BluetoothGattDescriptorWrapper(descriptor);
   }
 
   public BluetoothGattDescriptor getDescriptor() {

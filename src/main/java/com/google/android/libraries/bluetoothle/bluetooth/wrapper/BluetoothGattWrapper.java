@@ -269,7 +269,7 @@ public class BluetoothGattWrapper {
    * recorded and the permit released. An unsolicited response returns false.
    */
   boolean onServicesDiscovered(int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     // The head counter is removed whatever its value. With a single permit, the oldest pending
     // request is the one answered.
@@ -279,10 +279,10 @@ public class BluetoothGattWrapper {
 
       requestPermit.release();
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   public List<BluetoothGattService> getServices() {
@@ -378,7 +378,7 @@ public class BluetoothGattWrapper {
    */
   boolean onCharacteristicRead(
       BluetoothGattCharacteristic gattCharacteristic, final int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     final String gattCharacteristicKey = getCharacteristicKey(gattCharacteristic);
     if (dequeueRequestCounter(pendingCharacteristicReads, gattCharacteristicKey)) {
@@ -388,10 +388,10 @@ public class BluetoothGattWrapper {
 
       requestPermit.release();
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   public Future<?> writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
@@ -465,7 +465,7 @@ public class BluetoothGattWrapper {
 
   boolean onCharacteristicWrite(
       BluetoothGattCharacteristic gattCharacteristic, final int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     final String gattCharacteristicKey = getCharacteristicKey(gattCharacteristic);
     if (dequeueRequestCounter(pendingCharacteristicWrites, gattCharacteristicKey)) {
@@ -477,10 +477,10 @@ public class BluetoothGattWrapper {
 
       requestPermit.release();
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   /**
@@ -494,17 +494,17 @@ public class BluetoothGattWrapper {
   }
 
   boolean onDescriptorRead(BluetoothGattDescriptor gattDescriptor, final int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     final String gattDescriptorKey = getDescriptorKey(gattDescriptor);
     if (dequeueRequestCounter(pendingDescriptorReads, gattDescriptorKey)) {
       // This releases the permit whatever the status.
       onDescriptorReadOrWrite(gattDescriptor, status);
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   public Future<?> writeDescriptor(final BluetoothGattDescriptor descriptor) {
@@ -564,28 +564,28 @@ public class BluetoothGattWrapper {
   }
 
   boolean onDescriptorWrite(BluetoothGattDescriptor gattDescriptor, final int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     final String gattDescriptorKey = getDescriptorKey(gattDescriptor);
     if (dequeueRequestCounter(pendingDescriptorWrites, gattDescriptorKey)) {
       onDescriptorReadOrWrite(gattDescriptor, status);
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   boolean onReliableWriteCompleted() {
-    boolean abort = false;
+    boolean dequeued = false;
 
     if (dequeueRequestCounter(pendingReliableWrites)) {
       requestPermit.release();
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   /**
@@ -638,15 +638,15 @@ public class BluetoothGattWrapper {
   }
 
   boolean onReadRemoteRssi(int rssi, final int status) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     if (dequeueRequestCounter(pendingRemoteRssiReads)) {
       requestPermit.release();
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   /**
@@ -767,16 +767,16 @@ public class BluetoothGattWrapper {
    * CONNECTING is rejected, so once the state leaves CONNECTING it never returns.
    * deviceWrapper.nextConnection is therefore called at most once per wrapper.
    */
-  private void changeGattConnectionState(int thatGattConnectionState) {
+  private void changeGattConnectionState(int newGattConnectionState) {
     Preconditions.checkArgument(
-        thatGattConnectionState != BluetoothProfile.STATE_CONNECTING,
+        newGattConnectionState != BluetoothProfile.STATE_CONNECTING,
         "Use enqueueConnection instead");
 
     if (gattConnectionState == BluetoothProfile.STATE_CONNECTING) {
       deviceWrapper.nextConnection();
     }
 
-    gattConnectionState = thatGattConnectionState;
+    gattConnectionState = newGattConnectionState;
   }
 
   ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -814,14 +814,14 @@ public class BluetoothGattWrapper {
 
   private boolean dequeueRequestCounter(
       Map<String, List<Integer>> pendingRequests, String key) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     List<Integer> requestCounters = pendingRequests.get(key);
     if (requestCounters != null) {
-      abort = dequeueRequestCounter(requestCounters);
+      dequeued = dequeueRequestCounter(requestCounters);
     }
 
-    return abort;
+    return dequeued;
   }
 
   /**
@@ -829,16 +829,16 @@ public class BluetoothGattWrapper {
    * alone.
    */
   private boolean dequeueRequestCounter(List<Integer> requestCounters) {
-    boolean abort = false;
+    boolean dequeued = false;
 
     if (!requestCounters.isEmpty()) {
       // dequeue the counter
       Integer removedCounter = requestCounters.remove(0);
 
-      abort = true;
+      dequeued = true;
     }
 
-    return abort;
+    return dequeued;
   }
 
   private Integer getRequestCounter() {
@@ -848,11 +848,11 @@ public class BluetoothGattWrapper {
     return requestCounter;
   }
 
-  private void maybePostResponseTimeoutHandler(Runnable abortRunnable) {
+  private void maybePostResponseTimeoutHandler(Runnable timeoutRunnable) {
     // Long.MAX_VALUE means wait forever, so no timeout is posted.
     if (responseTimeoutMillis != Long.MAX_VALUE) {
       // post the handler
-      handler.postDelayed(abortRunnable, responseTimeoutMillis);
+      handler.postDelayed(timeoutRunnable, responseTimeoutMillis);
     }
   }
 
