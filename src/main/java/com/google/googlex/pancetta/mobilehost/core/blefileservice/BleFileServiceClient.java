@@ -268,7 +268,7 @@ public class BleFileServiceClient {
         "Invalid nbytes: %s", nbytes);
 
     // Convert the byte-based offset to a 16-byte block offset.
-    final short tBlockOffset = (short) (offset / 16);
+    final short blockOffset = (short) (offset / 16);
 
     // Get characteristics.
     final BluetoothGattCharacteristic fileControl = getFileControl();
@@ -282,7 +282,7 @@ public class BleFileServiceClient {
       .order(ByteOrder.LITTLE_ENDIAN)
       .put((byte) 2)
       .put((byte) 1)
-      .putShort(tBlockOffset)
+      .putShort(blockOffset)
       .put(bytes, 0, nbytes)
       .array();
 

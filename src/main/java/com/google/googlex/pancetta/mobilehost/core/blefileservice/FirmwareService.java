@@ -422,21 +422,19 @@ public class FirmwareService extends AbstractPancettaServiceDiscoveryService {
     if (!serviceStatuses.isEmpty()) {
       // Starting at MIN_VALUE is safe because the map is known to be non-empty, so every value
       // gets replaced by a real one.
-      int totalOffset = Integer.MIN_VALUE;
-      int totalTotalBytes = Integer.MIN_VALUE;
+      int maxOffset = Integer.MIN_VALUE;
+      int maxTotalBytes = Integer.MIN_VALUE;
       for (ServiceStatus serviceStatus : serviceStatuses.values()) {
         // Offset and total are maxed separately and may come from different devices, so the
         // reported pair is only approximate progress.
-        totalOffset = Math.max(totalOffset, serviceStatus.getFirmwareServiceStatus().getOffset());
-        totalTotalBytes =
-            Math.max(totalTotalBytes, serviceStatus.getFirmwareServiceStatus().getTotalBytes());
+        maxOffset = Math.max(maxOffset, serviceStatus.getFirmwareServiceStatus().getOffset());
+        maxTotalBytes =
+            Math.max(maxTotalBytes, serviceStatus.getFirmwareServiceStatus().getTotalBytes());
       }
-      final int progressCurrent = totalOffset;
-      final int progressMax = totalTotalBytes;
       normalDeviceStatusWidgetServiceController.setWidgetStateUpdatingFirmware(
           this,
-          progressCurrent,
-          progressMax);
+          maxOffset,
+          maxTotalBytes);
     }
   }
 

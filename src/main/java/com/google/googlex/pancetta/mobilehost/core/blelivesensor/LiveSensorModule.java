@@ -19,9 +19,9 @@ public class LiveSensorModule {
   // The order in this array sets the order in which factories are asked, but the resulting
   // decoders share an unordered multimap.
   @Provides CharacteristicDecoder.Factory[] provideCharacteristicDecoderFactories(
-      BluetoothSigHrmDecoderFactory bhdf) {
+      BluetoothSigHrmDecoderFactory bluetoothSigHrmDecoderFactory) {
     return new CharacteristicDecoder.Factory[] {
-      bhdf
+      bluetoothSigHrmDecoderFactory
     };
   }
 }

@@ -146,7 +146,7 @@ public class LiveSensorServiceDeviceState {
    * Runs on the main looper. Each tick reconnects to start a new discovery pass and flushes
    * samples older than the flush delay.
    */
-  private final Runnable pollHandler = new Runnable() {
+  private final Runnable pollRunnable = new Runnable() {
     @Override public void run() {
       enterStateDiscovery();
       flushPendingSamples(false);
@@ -362,7 +362,7 @@ public class LiveSensorServiceDeviceState {
     // A pending poll exists only while waiting, so it is cancelled here to keep it from reopening
     // the connection.
     if (fsm.is(FSM_WAITING)) {
-      handler.removeCallbacks(pollHandler);
+      handler.removeCallbacks(pollRunnable);
     }
     // Jumping through the disabling state skips writing the CCCD descriptors; enterStateZeroNoStop
     // then closes the connection directly.
@@ -378,7 +378,7 @@ public class LiveSensorServiceDeviceState {
     flushPendingSamples(true);
 
     if (fsm.is(FSM_WAITING)) {
-      handler.removeCallbacks(pollHandler);
+      handler.removeCallbacks(pollRunnable);
     }
     fsm.set(FSM_DISABLING_NOTIFICATIONS);
     // Descriptors can be written only over a live connection with something enabled; otherwise it
@@ -418,14 +418,14 @@ public class LiveSensorServiceDeviceState {
     // Must be read before the transition, which always leaves the FSM in the waiting state.
     boolean startingUp = fsm.is(FSM_ZERO);
     fsm.transition(MoreInts.asArray(FSM_ZERO, FSM_READING, FSM_DISABLING_NOTIFICATIONS), FSM_WAITING);
-    handler.removeCallbacks(pollHandler);
+    handler.removeCallbacks(pollRunnable);
     if (startingUp) {
       // First start after zero: delay is errors × 500 ms, capped at 10 s; for example 3 errors
       // gives 1500 ms, and 0 errors gives an immediate post.
-      handler.postDelayed(pollHandler, Math.min(10000, consecutiveErrorCount * 500));
+      handler.postDelayed(pollRunnable, Math.min(10000, consecutiveErrorCount * 500));
     } else if (!characteristicsToPoll.isEmpty() || characteristicsToNotify.isEmpty()) {
       // Poll again unless all data arrives by notification:
-      handler.postDelayed(pollHandler, 1000L);
+      handler.postDelayed(pollRunnable, 1000L);
     }
   }
 
@@ -520,9 +520,9 @@ public class LiveSensorServiceDeviceState {
         valueMod = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
       }
     }
-    BluetoothGattDescriptor cccdWriteMe = cccdWrapper.getDescriptor();
-    cccdWriteMe.setValue(valueMod);
-    gattWrapper.writeDescriptor(cccdWriteMe);
+    BluetoothGattDescriptor cccdDescriptor = cccdWrapper.getDescriptor();
+    cccdDescriptor.setValue(valueMod);
+    gattWrapper.writeDescriptor(cccdDescriptor);
     // The descriptor write tells the remote device to send updates; setCharacteristicNotification
     // makes the local stack deliver them.
     gattWrapper.setCharacteristicNotification(characteristicWrapper.getCharacteristic(), enable);
@@ -719,7 +719,7 @@ public class LiveSensorServiceDeviceState {
       enterStateZeroNoStop();
       enterStateWaiting();
     } else {
-      handler.removeCallbacks(pollHandler);
+      handler.removeCallbacks(pollRunnable);
       enterStateZero();
     }
     // Once set, the flag stays set until the next successful discovery sends the broadcast.
@@ -740,16 +740,16 @@ public class LiveSensorServiceDeviceState {
    * Hands the pending sensor samples to writeSensorSamples once the oldest of them
    * is older than the flush delay.
    *
-   * @param waitForever true if pendingSensorSamples must be flushed regardless of
-   *                    the age of its samples.
+   * @param force true if pendingSensorSamples must be flushed regardless of
+   *              the age of its samples.
    */
-  private void flushPendingSamples(boolean waitForever) {
+  private void flushPendingSamples(boolean force) {
     if (!pendingSensorSamples.isEmpty()) {
       long now = systemWrapper.currentTimeMillis();
       long oldestPending = pendingSensorSamples.get(0).getTimeMillis();
       // The first sample is the oldest because samples are only appended. Samples older than 4000
       // ms are flushed as a whole batch.
-      if (waitForever || oldestPending + 4000L < now) {
+      if (force || oldestPending + 4000L < now) {
         SensorSample[] toWrite = pendingSensorSamples.toArray(
             new SensorSample[pendingSensorSamples.size()]);
         // The list is cleared before writing so that samples added during the write start a new

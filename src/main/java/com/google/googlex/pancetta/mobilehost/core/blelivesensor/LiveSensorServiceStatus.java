@@ -45,12 +45,12 @@ public class LiveSensorServiceStatus implements Parcelable {
   private final BluetoothGattErrorState gattErrorState;
 
   public LiveSensorServiceStatus(String deviceAddress, int connectionState,
-      BleHeartRateMeasurement hr, long heartRateMeasurementTimeMillis,
+      BleHeartRateMeasurement heartRateMeasurement, long heartRateMeasurementTimeMillis,
       BluetoothGattErrorState gattErrorState) {
     this.deviceAddress = deviceAddress;
     this.connectionState = connectionState;
     this.heartRateMeasurementTimeMillis = heartRateMeasurementTimeMillis;
-    this.heartRateMeasurement = hr;
+    this.heartRateMeasurement = heartRateMeasurement;
     this.gattErrorState = gattErrorState;
   }
 

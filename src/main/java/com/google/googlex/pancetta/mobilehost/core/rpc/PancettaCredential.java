@@ -46,9 +46,9 @@ public class PancettaCredential implements HttpRequestInitializer {
   public void initialize(HttpRequest request) {
     // A new handler per request keeps each request's token and 401 flag separate, so one request's
     // retry never affects another.
-    RequestHandler myHandler = new RequestHandler();
-    request.setInterceptor(myHandler);
-    request.setUnsuccessfulResponseHandler(myHandler);
+    RequestHandler requestHandler = new RequestHandler();
+    request.setInterceptor(requestHandler);
+    request.setUnsuccessfulResponseHandler(requestHandler);
     // Both kinds of request logging follow the same trace flag; with it on, request details
     // including headers may reach the log.
     request.setLoggingEnabled(isApiaryTraceEnabled);

@@ -258,10 +258,10 @@ public class StudyKitApplicationModule {
   // CompositeUploader.
   @Provides
   SensorPostServiceUploader provideSensorPostServiceUploader(
-      EncryptedSensorDataFramesV0Uploader uploader0,
-      StreamUploader uploader1) {
+      EncryptedSensorDataFramesV0Uploader encryptedSensorDataFramesV0Uploader,
+      StreamUploader streamUploader) {
     // Adding an uploader means adding it to this array and to the method's parameters.
-    SensorPostServiceUploader[] uploaders = { uploader0, uploader1 };
+    SensorPostServiceUploader[] uploaders = { encryptedSensorDataFramesV0Uploader, streamUploader };
     return new CompositeUploader(uploaders);
   }
 
