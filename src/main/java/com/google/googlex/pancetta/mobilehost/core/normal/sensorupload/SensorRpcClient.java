@@ -251,19 +251,19 @@ public class SensorRpcClient {
         String bluetoothAddress = entry.getKey();
         Map<StreamItemDeviceGroup, Collection<StreamItemTransit>> streamItemsByDeviceGroup =
             entry.getValue();
-        for (Map.Entry<StreamItemDeviceGroup, Collection<StreamItemTransit>> entry2 :
+        for (Map.Entry<StreamItemDeviceGroup, Collection<StreamItemTransit>> deviceGroupEntry :
             streamItemsByDeviceGroup.entrySet()) {
-          StreamItemDeviceGroup streamItemDeviceGroup = entry2.getKey();
-          int sensorType = streamItemDeviceGroup.getSensorDomain();
-          int sensorId = streamItemDeviceGroup.getStreamItemType();
-          Collection<StreamItemTransit> streamItems = entry2.getValue();
+          StreamItemDeviceGroup streamItemDeviceGroup = deviceGroupEntry.getKey();
+          int sensorDomain = streamItemDeviceGroup.getSensorDomain();
+          int streamItemType = streamItemDeviceGroup.getStreamItemType();
+          Collection<StreamItemTransit> streamItems = deviceGroupEntry.getValue();
 
           // The device details are packed into the streamId, and a separate sensorDeviceId is
           // derived from the Bluetooth address and stream item type.
           String streamId = RpcSensors.getStreamIdStreamTransit(streamIdPrefix, bluetoothAddress,
-              sensorType, sensorId);
+              sensorDomain, streamItemType);
           // sensorDeviceId depends only on address and stream item type, not on the sensor domain.
-          String sensorDeviceId = Sensors.getRpcSensorDeviceId(bluetoothAddress, sensorId);
+          String sensorDeviceId = Sensors.getRpcSensorDeviceId(bluetoothAddress, streamItemType);
 
           StreamHeaderTransit streamHeaderTransit = new StreamHeaderTransit();
           streamHeaderTransit.mobileHostId = mobileHostId;

@@ -369,9 +369,9 @@ public class StreamUploader implements SensorPostServiceUploader {
     private static int getStreamItemsCount(
             Map<String, Map<StreamItemDeviceGroup, Collection<StreamItemTransit>>> groupedStreamItems) {
         int streamItemsCount = 0;
-        for (Map<StreamItemDeviceGroup,Collection<StreamItemTransit>> sensorTypeStreamItems :
+        for (Map<StreamItemDeviceGroup,Collection<StreamItemTransit>> deviceAddressStreamItems :
                 groupedStreamItems.values()) {
-            for (Collection<StreamItemTransit> streamItems : sensorTypeStreamItems.values()) {
+            for (Collection<StreamItemTransit> streamItems : deviceAddressStreamItems.values()) {
                 streamItemsCount += streamItems.size();
             }
         }

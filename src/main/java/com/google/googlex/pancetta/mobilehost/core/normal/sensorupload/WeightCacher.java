@@ -95,11 +95,11 @@ public class WeightCacher {
       // With no settings from the server, the unit is taken from the device locale.
       queriedUnitEntryType = getDefaultWeightUnit(context);
     } else {
-      int fromString =
+      int weightUnitType =
           WeightUnitTypes.fromString(
               userSettingsTransit.getDisplayWeightUnitType());
       // Maps the server's unit type to the local weight unit.
-      switch (fromString) {
+      switch (weightUnitType) {
         case 1:
           queriedUnitEntryType = 0;
           break;

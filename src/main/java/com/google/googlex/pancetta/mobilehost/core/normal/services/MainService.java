@@ -1235,30 +1235,30 @@ public class MainService extends AbstractPancettaService {
         return;
 
       case BLE_DEVICES_TABLE_CHECK:
-        BleDevicesTableCheckServiceStatus owStatus = serviceStatus
+        BleDevicesTableCheckServiceStatus checkStatus = serviceStatus
             .getBleDevicesTableCheckServiceStatus();
-        if (owStatus != null
-            && !Strings.isNullOrEmpty(owStatus.getStatusMessage())) {
-          statusMessage = owStatus.getStatusMessage();
+        if (checkStatus != null
+            && !Strings.isNullOrEmpty(checkStatus.getStatusMessage())) {
+          statusMessage = checkStatus.getStatusMessage();
         } else {
           statusMessage = getString(R.string.normal_device_status_main_service_checking);
         }
         break;
 
       case BLE_TIME_SET:
-        BleTimeServiceStatus dtStatus = serviceStatus.getBleTimeServiceStatus();
-        if (dtStatus != null
-            && !Strings.isNullOrEmpty(dtStatus.getStatusMessage())) {
-          statusMessage = dtStatus.getStatusMessage();
+        BleTimeServiceStatus timeStatus = serviceStatus.getBleTimeServiceStatus();
+        if (timeStatus != null
+            && !Strings.isNullOrEmpty(timeStatus.getStatusMessage())) {
+          statusMessage = timeStatus.getStatusMessage();
         } else {
           statusMessage = getString(R.string.normal_device_status_main_service_setting_time);
         }
         break;
 
       case SENSOR_DATA_SERVICE:
-        SensorDataServiceStatus dtsStatus = serviceStatus.getSensorDataServiceStatus();
-        if (dtsStatus != null) {
-          BluetoothGattErrorState gattErrorState = dtsStatus.getGattErrorState();
+        SensorDataServiceStatus sensorDataStatus = serviceStatus.getSensorDataServiceStatus();
+        if (sensorDataStatus != null) {
+          BluetoothGattErrorState gattErrorState = sensorDataStatus.getGattErrorState();
           if (gattErrorState != null && !gattErrorState.isOk()) {
             statusMessage = gattErrorStates.toShortString(gattErrorState);
           } else {
