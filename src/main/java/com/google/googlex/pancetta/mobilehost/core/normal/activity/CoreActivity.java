@@ -138,9 +138,9 @@ public abstract class CoreActivity extends AbstractPancettaActivity
         accountName = loadedAccountName;
         bleDeviceRecords = loadedBleDeviceRecords;
 
-        // startSetup reads getBleDeviceRecords(), which returns the activity's field; the field
+        // canSkipSetup reads getBleDeviceRecords(), which returns the activity's field; the field
         // was assigned just above, so that order must be kept.
-        if (!startSetup()) {
+        if (!canSkipSetup()) {
           fsm.set(FSM_NORMAL_SETUP);
           fsmSetup();
         } else if (!Strings.isNullOrEmpty(newTosAvailable)) {
@@ -161,10 +161,9 @@ public abstract class CoreActivity extends AbstractPancettaActivity
     }
 
     /**
-     * True only when an account name was loaded and at least one device record exists. Despite the
-     * name, a true result skips setup.
+     * True only when an account name was loaded and at least one device record exists.
      */
-    protected boolean startSetup() {
+    protected boolean canSkipSetup() {
       return (!Strings.isNullOrEmpty(loadedAccountName)) &&
           getBleDeviceRecords().length > 0;
     }
@@ -586,7 +585,7 @@ public abstract class CoreActivity extends AbstractPancettaActivity
   }
 
   /**
-   * A hook that lets subclasses supply a loader with a different startSetup rule.
+   * A hook that lets subclasses supply a loader with a different canSkipSetup rule.
    */
   protected FsmLoadingLoader newFsmLoader() {
       return new FsmLoadingLoader();

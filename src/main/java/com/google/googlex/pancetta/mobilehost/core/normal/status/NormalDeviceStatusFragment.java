@@ -269,7 +269,7 @@ public class NormalDeviceStatusFragment extends DaggerFragment implements View.O
             boolean isRunning = intent.getBooleanExtra("running", false);
             // The array may be null if the broadcast carries no "status" extra, and the loop in
             // onMainServiceOnGetStatus would then fail.
-            mainServiceStatuses = (MainServiceStatus[]) (MainServiceStatus[]) intent.getParcelableArrayExtra("status");
+            mainServiceStatuses = (MainServiceStatus[]) intent.getParcelableArrayExtra("status");
             setSpinnerMenuItemVisibility(isRunning);
             // While running, records are patched in memory from the statuses. Once stopped, the
             // database holds the final values and is read again.

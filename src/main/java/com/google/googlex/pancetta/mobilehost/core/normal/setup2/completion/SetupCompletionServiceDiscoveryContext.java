@@ -47,14 +47,14 @@ public class SetupCompletionServiceDiscoveryContext
 
   public interface Listener {
     void onSetupCompletionServiceDiscoveryContextStatus(
-        SetupCompletionServiceDiscoveryContext unused, String status);
+        SetupCompletionServiceDiscoveryContext serviceDiscoveryContext, String status);
 
     void onSetupCompletionServiceDiscoveryContextFailed(
-        SetupCompletionServiceDiscoveryContext unused,
+        SetupCompletionServiceDiscoveryContext serviceDiscoveryContext,
         BluetoothGattErrorState gattErrorState);
 
     void onSetupCompletionServiceDiscoveryContextOk(
-        SetupCompletionServiceDiscoveryContext unused);
+        SetupCompletionServiceDiscoveryContext serviceDiscoveryContext);
   }
 
   protected final Listener listener;
@@ -315,12 +315,11 @@ public class SetupCompletionServiceDiscoveryContext
   private void onBleTimeServiceOnGetStatus(Intent intent) {
     fsm.checkState(STATE_SETTING_TIME);
 
-    BleTimeServiceStatus[] bleTimeServiceStatuss =
-        (BleTimeServiceStatus[])
-        (Object[]) intent.getParcelableArrayExtra("status");
+    BleTimeServiceStatus[] bleTimeServiceStatuses =
+        (BleTimeServiceStatus[]) intent.getParcelableArrayExtra("status");
     // The broadcast may list several devices; only the first entry matching this device is acted
     // on. A missing "status" array would throw here.
-    for (BleTimeServiceStatus bleTimeServiceStatus : bleTimeServiceStatuss) {
+    for (BleTimeServiceStatus bleTimeServiceStatus : bleTimeServiceStatuses) {
       final String deviceAddress = bleTimeServiceStatus.getDeviceAddress();
       if (discoveredBleDevice.getDeviceAddress().equals(deviceAddress)) {
         onBleTimeServiceStatus(bleTimeServiceStatus);
