@@ -30,12 +30,12 @@ public final class BloodPressureEntryFragment extends ManualEntryFragment {
       Bundle savedInstanceState) {
     getActivity().getActionBar().setTitle(R.string.blood_pressure_entry_action_bar_label);
 
-    View parent = inflater.inflate(R.layout.blood_pressure_entry_fragment, container, false);
+    View view = inflater.inflate(R.layout.blood_pressure_entry_fragment, container, false);
 
     // The diastolic field is looked up before the systolic one, but systolic is the one focused
     // and prefilled first.
-    diastolicInput = (EditText) parent.findViewById(R.id.blood_pressure_diastolic_input);
-    systolicInput = (EditText) parent.findViewById(R.id.blood_pressure_systolic_input);
+    diastolicInput = (EditText) view.findViewById(R.id.blood_pressure_diastolic_input);
+    systolicInput = (EditText) view.findViewById(R.id.blood_pressure_systolic_input);
     systolicInput.requestFocus();
 
     // The filter caps match the upper bounds that onSave validates against, so typed values cannot
@@ -76,9 +76,9 @@ public final class BloodPressureEntryFragment extends ManualEntryFragment {
       }.execute();
     }
 
-    initializeDateTime(parent);
+    initializeDateTime(view);
 
-    return parent;
+    return view;
   }
 
   @Override

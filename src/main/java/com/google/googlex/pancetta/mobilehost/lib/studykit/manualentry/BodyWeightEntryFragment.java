@@ -98,12 +98,12 @@ public final class BodyWeightEntryFragment extends ManualEntryFragment implement
     Activity activity = getActivity();
     activity.getActionBar().setTitle(R.string.body_weight_entry_weight_label);
 
-    View parent = inflater.inflate(R.layout.body_weight_entry_fragment, container, false);
-    unitSpinner = (Spinner) parent.findViewById(R.id.body_weight_unit_spinner);
-    weightInputStone = (EditText) parent.findViewById(R.id.body_weight_input_stone);
-    weightUnitStone = (TextView) parent.findViewById(R.id.body_weight_unit_stone);
-    weightInputDefault = (EditText) parent.findViewById(R.id.body_weight_input_default);
-    weightUnitDefault = (TextView) parent.findViewById(R.id.body_weight_unit_default);
+    View view = inflater.inflate(R.layout.body_weight_entry_fragment, container, false);
+    unitSpinner = (Spinner) view.findViewById(R.id.body_weight_unit_spinner);
+    weightInputStone = (EditText) view.findViewById(R.id.body_weight_input_stone);
+    weightUnitStone = (TextView) view.findViewById(R.id.body_weight_unit_stone);
+    weightInputDefault = (EditText) view.findViewById(R.id.body_weight_input_default);
+    weightUnitDefault = (TextView) view.findViewById(R.id.body_weight_unit_default);
     weightInputDefault.requestFocus();
     weightInputDefault.setKeyListener(numberDecimalKeyListener);
 
@@ -162,9 +162,9 @@ public final class BodyWeightEntryFragment extends ManualEntryFragment implement
       unitSpinner.setSelection(unit);
     }
 
-    initializeDateTime(parent);
+    initializeDateTime(view);
 
-    return parent;
+    return view;
   }
 
 
@@ -268,9 +268,9 @@ public final class BodyWeightEntryFragment extends ManualEntryFragment implement
       weightInputStone.removeTextChangedListener(this);
       // Clearing the filters first stops the old unit's maximum from cutting off text written in
       // the new unit, since a pounds value can be larger than the kilogram limit.
-      InputFilter[] nullInputFilters = {};
-      weightInputDefault.setFilters(nullInputFilters);
-      weightInputStone.setFilters(nullInputFilters);
+      InputFilter[] noInputFilters = {};
+      weightInputDefault.setFilters(noInputFilters);
+      weightInputStone.setFilters(noInputFilters);
       // The weight is shown again only if some text was entered; in stone mode the stones field
       // alone counts. The check must run before unit changes.
       boolean setText = !isEmpty(weightInputDefault)

@@ -324,7 +324,7 @@ public abstract class ManualEntryFragment extends DaggerFragment
         .show(fragmentManager, null);
   }
 
-  abstract String validateNumber(float value, int typedDecimalPlaces, int allowedDecimalPlaces);
+  abstract String validateNumber(float value, int min, int max);
 
   abstract void setInputFilters(EditText editText, float maxValue);
 

@@ -24,17 +24,17 @@ public final class WeightConverter {
 
     // Round based on significantDigits
     int powerOfTen = IntMath.pow(10, significantDigits);
-    int poundToInt = powerOfTen * 14;
-    int poundInInt = Math.round(pounds * powerOfTen);
+    int scaledPoundsPerStone = powerOfTen * 14;
+    int scaledPounds = Math.round(pounds * powerOfTen);
     // Rounding can reach 14 lb, e.g. 13.999 with 2 digits gives 1400, which is carried to the next
     // stone.
-    if (poundInInt == poundToInt) {
+    if (scaledPounds == scaledPoundsPerStone) {
       // pound is 14, reduce to zero and add one stone instead
-      poundInInt = 0;
+      scaledPounds = 0;
       stone++;
     }
 
-    pounds = poundInInt / (float) powerOfTen;
+    pounds = scaledPounds / (float) powerOfTen;
     return Pair.create(stone, pounds);
   }
 

@@ -92,11 +92,11 @@ public class SetupAuthorizeFragment extends DaggerFragment
   /** Cancelled; the back stack has yet to be popped. */
   private static final int CANCELLED = 4;
   /** Cancelled; the back stack has been popped. */
-  private static final int CANCELLED0 = 5;
+  private static final int CANCELLED_POPPED = 5;
   /** Authorized; the listener has yet to be notified. */
   private static final int AUTHORIZED = 6;
   /** Authorized; the listener has been notified. */
-  private static final int AUTHORIZED0 = 7;
+  private static final int AUTHORIZED_NOTIFIED = 7;
 
   /**
    * Starts in ZERO; onCreate overwrites it with the saved state when the fragment is recreated.
@@ -204,10 +204,10 @@ public class SetupAuthorizeFragment extends DaggerFragment
         case CANCELLED: {
           // User cancelled the authorization request. Leave this fragment.
           getFragmentManager().popBackStack();
-          fsm.set(CANCELLED0);
+          fsm.set(CANCELLED_POPPED);
           continue fsmLoop;
         }
-        case CANCELLED0: {
+        case CANCELLED_POPPED: {
           // Do nothing.
           break fsmLoop;
         }
@@ -215,11 +215,12 @@ public class SetupAuthorizeFragment extends DaggerFragment
           // Fails fast when the host never called setListener.
           Preconditions.checkNotNull(listener, "Must call setListener");
           listener.onSetupAuthorizeFragmentOk(this);
-          // AUTHORIZED0 ensures the listener is notified only once, even across later resumes.
-          fsm.set(AUTHORIZED0);
+          // AUTHORIZED_NOTIFIED ensures the listener is notified only once, even across later
+          // resumes.
+          fsm.set(AUTHORIZED_NOTIFIED);
           break fsmLoop;
         }
-        case AUTHORIZED0: {
+        case AUTHORIZED_NOTIFIED: {
           // Do nothing;
           break fsmLoop;
         }
@@ -405,7 +406,7 @@ public class SetupAuthorizeFragment extends DaggerFragment
         break;
       }
       // Failed or cancelled: shows the exception or error message and enables the retry button.
-      case CANCELLED0:
+      case CANCELLED_POPPED:
       case ERROR: {
         progressBar.setVisibility(View.GONE);
         // Prefer to show the exception, if available.
@@ -415,7 +416,7 @@ public class SetupAuthorizeFragment extends DaggerFragment
         break;
       }
       // Authorized.
-      case AUTHORIZED0: {
+      case AUTHORIZED_NOTIFIED: {
         progressBar.setVisibility(View.GONE);
         progressTextView.setText(getString(R.string.normal_setup_authorize_progress_text) + " " + getString(R.string.normal_setup_check_whitelist_progress_authorized));
         disableRetryButton();
@@ -473,11 +474,11 @@ public class SetupAuthorizeFragment extends DaggerFragment
         }
         break;
       }
-      case CANCELLED0: {
+      case CANCELLED_POPPED: {
         s = String.format("%s/cancelled", TAG);
         break;
       }
-      case AUTHORIZED0: {
+      case AUTHORIZED_NOTIFIED: {
         s = String.format("%s/authorized", TAG);
         break;
       }

@@ -169,8 +169,8 @@ public class SetupPairAdapter extends SimpleAdapter
       return true;
     } else if (viewId == R.id.scan_listitem_title) {
       String deviceName = (String) data;
-      TextView  v2 = (TextView) view;
-      v2.setText(deviceName);
+      TextView titleView = (TextView) view;
+      titleView.setText(deviceName);
       return true;
     }
 

@@ -274,10 +274,10 @@ abstract public class SetupPairFragment extends DaggerFragment implements View.O
 
         // Must have arguments (filterDeviceAddresses or isMultiChoice)
         Bundle args = getArguments();
-        String[] inityDeviceAddresses = args.getStringArray(FILTER_DEVICE_ADDRESSES_ARGS_KEY);
+        String[] argFilterDeviceAddresses = args.getStringArray(FILTER_DEVICE_ADDRESSES_ARGS_KEY);
         // The arguments must contain the filter array. newInstance always supplies one, and it
         // rejects null.
-        Collections.addAll(filterDeviceAddresses, inityDeviceAddresses);
+        Collections.addAll(filterDeviceAddresses, argFilterDeviceAddresses);
         isMultiChoice = args.getBoolean(IS_MULTICHOICE_ARGS_KEY, false);
         
         // Acquire what we need from the BluetoothAdapterWrapper.

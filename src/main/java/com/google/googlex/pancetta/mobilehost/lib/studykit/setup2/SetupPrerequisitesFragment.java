@@ -132,13 +132,13 @@ public class SetupPrerequisitesFragment extends DaggerFragment {
   /**
    * Throws NullPointerException if the layout lacks a TextView with this id.
    */
-  private void setText(View view, int text, String value) {
-    TextView tv = (TextView) view.findViewById(text);
+  private void setText(View view, int textViewId, String value) {
+    TextView tv = (TextView) view.findViewById(textViewId);
     tv.setText(value);
   }
 
-  private void setText(View view, int text, int value) {
-    TextView tv = (TextView) view.findViewById(text);
+  private void setText(View view, int textViewId, int value) {
+    TextView tv = (TextView) view.findViewById(textViewId);
     tv.setText(Integer.toString(value));
   }
 

@@ -217,7 +217,7 @@ class AppWidgetUpdater {
 
     boolean showButton;
     int iconResId;
-    int textColor;
+    int textColorResId;
     int textResId;
     boolean showProgressBar;
     PendingIntent pendingClickIntent;
@@ -226,7 +226,7 @@ class AppWidgetUpdater {
       case 1:
         showButton = true;
         iconResId = R.drawable.ic_bluetooth_disabled_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_enable_bluetooth;
+        textColorResId = R.color.normal_device_status_widget_text_enable_bluetooth;
         textResId = R.string.normal_device_status_widget_text_enable_bluetooth;
         showProgressBar = false;
         pendingClickIntent = getPendingEnableBluetoothIntent();
@@ -234,7 +234,7 @@ class AppWidgetUpdater {
       case 2:
         showButton = true;
         iconResId = R.drawable.ic_bluetooth_searching_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_bluetooth_enabling;
+        textColorResId = R.color.normal_device_status_widget_text_bluetooth_enabling;
         textResId = R.string.normal_device_status_widget_text_bluetooth_enabling;
         showProgressBar = false;
         pendingClickIntent = getPendingEnableBluetoothIntent();
@@ -242,7 +242,7 @@ class AppWidgetUpdater {
       case 3:
         showButton = false;
         iconResId = R.drawable.ic_sync_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync;
+        textColorResId = R.color.normal_device_status_widget_text_sync;
         textResId = R.string.normal_device_status_widget_text_bluetooth_connecting;
         showProgressBar = false;
         pendingClickIntent = getPendingStopMainServiceIntent();
@@ -250,7 +250,7 @@ class AppWidgetUpdater {
       case 4:
         showButton = false;
         iconResId = R.drawable.ic_sync_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync;
+        textColorResId = R.color.normal_device_status_widget_text_sync;
         textResId = R.string.normal_device_status_widget_text_bluetooth_downloading;
         showProgressBar = true;
         pendingClickIntent = getPendingStopMainServiceIntent();
@@ -258,7 +258,7 @@ class AppWidgetUpdater {
       case 5:
         showButton = false;
         iconResId = R.drawable.ic_sync_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync;
+        textColorResId = R.color.normal_device_status_widget_text_sync;
         textResId = R.string.normal_device_status_widget_text_network_uploading;
         showProgressBar = true;
         pendingClickIntent = getPendingStopMainServiceIntent();
@@ -266,7 +266,7 @@ class AppWidgetUpdater {
       case 6:
         showButton = false;
         iconResId = R.drawable.ic_sync_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync;
+        textColorResId = R.color.normal_device_status_widget_text_sync;
         textResId = R.string.normal_device_status_widget_text_updating_firmware;
         showProgressBar = true;
         pendingClickIntent = getPendingStopMainServiceIntent();
@@ -274,7 +274,7 @@ class AppWidgetUpdater {
       case 7:
         showButton = true;
         iconResId = R.drawable.ic_sync_problem_red_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync_problem;
+        textColorResId = R.color.normal_device_status_widget_text_sync_problem;
         textResId = R.string.normal_device_status_widget_text_sync_problem;
         showProgressBar = false;
         pendingClickIntent = getPendingStartMainServiceIntent();
@@ -282,7 +282,7 @@ class AppWidgetUpdater {
       case 8:
         showButton = true;
         iconResId = R.drawable.ic_sync_grey600_24dp;
-        textColor = R.color.normal_device_status_widget_text_sync;
+        textColorResId = R.color.normal_device_status_widget_text_sync;
         textResId = R.string.normal_device_status_widget_text_sync;
         showProgressBar = false;
         pendingClickIntent = getPendingStartMainServiceIntent();
@@ -290,7 +290,7 @@ class AppWidgetUpdater {
       case 9:
         showButton = true;
         iconResId = R.drawable.ic_sync_success;
-        textColor = R.color.normal_device_status_widget_text_sync_complete;
+        textColorResId = R.color.normal_device_status_widget_text_sync_complete;
         textResId = R.string.normal_device_status_widget_text_sync_complete;
         showProgressBar = false;
         pendingClickIntent = getPendingStartMainServiceIntent();
@@ -308,7 +308,7 @@ class AppWidgetUpdater {
       remoteViews.setViewVisibility(spinnerResId, View.GONE);
       // Set the image.
       remoteViews.setImageViewResource(buttonResId, iconResId);
-      int color = context.getResources().getColor(textColor);
+      int color = context.getResources().getColor(textColorResId);
       // Adjust the color.
       remoteViews.setInt(buttonResId, "setColorFilter", color);
     } else {

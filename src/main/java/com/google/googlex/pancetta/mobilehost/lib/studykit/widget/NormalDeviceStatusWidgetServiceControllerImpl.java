@@ -36,14 +36,14 @@ public class NormalDeviceStatusWidgetServiceControllerImpl implements NormalDevi
     }
 
     @Override
-    public void setWidgetStateDownloading(Context context, int uploadCount, int maxEvents) {
-        // The interface calls these progress and max; they are forwarded unchanged with state 4.
-        NormalDeviceStatusWidgetService.setWidgetState(context, 4, uploadCount, maxEvents);
+    public void setWidgetStateDownloading(Context context, int progress, int max) {
+        // Progress and max are forwarded unchanged with state 4.
+        NormalDeviceStatusWidgetService.setWidgetState(context, 4, progress, max);
     }
 
     @Override
-    public void setWidgetStateUploading(Context context, int uploadCount, int maxEvents) {
-        NormalDeviceStatusWidgetService.setWidgetState(context, 5, uploadCount, maxEvents);
+    public void setWidgetStateUploading(Context context, int progress, int max) {
+        NormalDeviceStatusWidgetService.setWidgetState(context, 5, progress, max);
     }
 
     @Override

@@ -290,7 +290,7 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
       Preconditions.checkArgument(titles.length == statuses.length,
                "titles.length=%s statuses.length=%s", titles.length, statuses.length);
       
-      final String complete = getString(R.string.normal_setup_completion_status_running);
+      final String running = getString(R.string.normal_setup_completion_status_running);
       String txt = null;
       int visibility = View.VISIBLE;
       // A position past the last title means every step is done, e.g. 3 titles with position 3
@@ -298,7 +298,7 @@ public abstract class SetupCompletionFragment extends DaggerFragment implements 
       if (progressPos < titles.length) {
          // While a step's status equals the running string its title is shown; any other status is
          // shown itself and, once finished, without a spinner.
-         if (statuses[progressPos].equals(complete)) {
+         if (statuses[progressPos].equals(running)) {
             txt = titles[progressPos];
          } else {
             txt = statuses[progressPos];
