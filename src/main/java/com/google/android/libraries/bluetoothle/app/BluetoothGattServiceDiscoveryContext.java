@@ -339,8 +339,7 @@ public abstract class BluetoothGattServiceDiscoveryContext {
    */
   private int getAttempts(String deviceAddress) {
     final Integer attemptsInteger = attemptCounters.get(deviceAddress);
-    final int attempts = (attemptsInteger != null ? attemptsInteger.intValue() : 0);
-    return attempts;
+    return (attemptsInteger != null ? attemptsInteger.intValue() : 0);
   }
 
   private void onStartConnectGatt(String deviceAddress) {
@@ -404,11 +403,7 @@ public abstract class BluetoothGattServiceDiscoveryContext {
   protected long getRetryDelayMillis(BluetoothGattErrorState gattErrorState) {
     // Example: adapter off (error 10) waits 5000 ms before the retry; any other error waits 2000
     // ms.
-    final long delayMillis =
-        (gattErrorState.getGattFsmError() == 10
-            ? 5000L
-            : 2000L);
-    return delayMillis;
+    return (gattErrorState.getGattFsmError() == 10 ? 5000L : 2000L);
   }
 
   /**
@@ -525,13 +520,7 @@ public abstract class BluetoothGattServiceDiscoveryContext {
   protected boolean onServicesDiscoveredError(BluetoothGattWrapper gattWrapper, int status) {
     // Any failed discovery is raised as error 50, which shouldRetryConnectGatt never retries, so
     // it ends the run.
-    boolean isRunning = false;
-    isRunning =
-        gattFsmError(
-            gattWrapper,
-            new BluetoothGattErrorState(
-                50, status));
-    return isRunning;
+    return gattFsmError(gattWrapper, new BluetoothGattErrorState(50, status));
   }
 
   //

@@ -199,9 +199,7 @@ public class BluetoothScanRecord implements Parcelable {
     public static BluetoothScanRecord[] mapToArray(Map<String, BluetoothScanRecord> btScanRecords) {
         // Array order follows the map's iteration order, which is insertion order for maps built
         // here.
-        BluetoothScanRecord[] btScanRecordsArray =
-                btScanRecords.values().toArray(new BluetoothScanRecord[btScanRecords.size()]);
-        return btScanRecordsArray;
+        return btScanRecords.values().toArray(new BluetoothScanRecord[btScanRecords.size()]);
     }
 
     public static Map<String, BluetoothScanRecord> arrayToMap(BluetoothScanRecord[] btScanRecordsArray) {

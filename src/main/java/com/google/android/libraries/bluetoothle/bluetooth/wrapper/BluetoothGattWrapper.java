@@ -844,8 +844,7 @@ public class BluetoothGattWrapper {
   private Integer getRequestCounter() {
     // This is a post-increment, so the first request gets 0. Counters are matched with
     // Integer.equals inside contains, not by identity.
-    int requestCounter = pendingRequestCounter++;
-    return requestCounter;
+    return pendingRequestCounter++;
   }
 
   private void maybePostResponseTimeoutHandler(Runnable timeoutRunnable) {

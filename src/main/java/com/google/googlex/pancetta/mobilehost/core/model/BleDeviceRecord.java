@@ -272,9 +272,7 @@ public class BleDeviceRecord implements Parcelable {
      * arrayToMap.
      */
     public static BleDeviceRecord[] mapToArray(final Map<String, BleDeviceRecord> bleDeviceRecords) {
-        final BleDeviceRecord[] bleDeviceRecordArray =
-            bleDeviceRecords.values().toArray(new BleDeviceRecord[bleDeviceRecords.size()]);
-        return bleDeviceRecordArray;
+        return bleDeviceRecords.values().toArray(new BleDeviceRecord[bleDeviceRecords.size()]);
     }
 
     public static Map<String, BleDeviceRecord> arrayToMap(final BleDeviceRecord[] bleDeviceRecordArray) {

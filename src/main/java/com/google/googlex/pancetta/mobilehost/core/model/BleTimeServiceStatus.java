@@ -96,9 +96,8 @@ public class BleTimeServiceStatus implements Parcelable {
     }
 
     public static BleTimeServiceStatus[] mapToArray(final Map<String, BleTimeServiceStatus> bleTimeServiceStatuses) {
-        final BleTimeServiceStatus[] bleTimeServiceStatusArray =
-            bleTimeServiceStatuses.values().toArray(new BleTimeServiceStatus[bleTimeServiceStatuses.size()]);
-        return bleTimeServiceStatusArray;
+        return bleTimeServiceStatuses.values().toArray(
+            new BleTimeServiceStatus[bleTimeServiceStatuses.size()]);
     }
 
     ///////////////////////////

@@ -92,8 +92,7 @@ class ApiaryPancettaApi implements PancettaApi {
             .setVersion(specifiedTosVersion);
         try {
             Pancetta.Sensor.Gettos googlexRpc = sensorService.gettos(getTosRequest);
-            GetTosResponse response = googlexRpc.execute();
-            return response;
+            return googlexRpc.execute();
         } catch (IOException e) {
             throw RpcException.causedBy(e);
         }

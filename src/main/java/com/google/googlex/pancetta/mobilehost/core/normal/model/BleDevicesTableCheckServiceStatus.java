@@ -148,10 +148,8 @@ public class BleDevicesTableCheckServiceStatus implements Parcelable {
       Map<String, BleDevicesTableCheckServiceStatus> bleDevicesTableCheckServiceStatuses) {
     // The array order follows the iteration order of the map's values. An empty map yields an
     // empty array.
-    BleDevicesTableCheckServiceStatus[] bleDevicesTableCheckServiceStatusArray =
-        bleDevicesTableCheckServiceStatuses.values().toArray(
+    return bleDevicesTableCheckServiceStatuses.values().toArray(
             new BleDevicesTableCheckServiceStatus[bleDevicesTableCheckServiceStatuses.size()]);
-    return bleDevicesTableCheckServiceStatusArray;
   }
 
   // Parcelable

@@ -176,10 +176,8 @@ public class SensorDataServiceStatus implements Parcelable {
    */
   public static SensorDataServiceStatus[] mapToArray(
       Map<String, SensorDataServiceStatus> sensorDataServiceStatuses) {
-    SensorDataServiceStatus[] sensorDataServiceStatusArray =
-        sensorDataServiceStatuses.values().toArray(
+    return sensorDataServiceStatuses.values().toArray(
             new SensorDataServiceStatus[sensorDataServiceStatuses.size()]);
-    return sensorDataServiceStatusArray;
   }
 
   // Parcelable

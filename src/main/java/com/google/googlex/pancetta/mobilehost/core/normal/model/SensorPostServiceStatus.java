@@ -149,10 +149,8 @@ public class SensorPostServiceStatus implements Parcelable {
    */
   public static SensorPostServiceStatus[] mapToArray(
       Map<String, SensorPostServiceStatus> sensorPostServiceStatuses) {
-    SensorPostServiceStatus[] sensorPostServiceStatusArray =
-        sensorPostServiceStatuses.values().toArray(
+    return sensorPostServiceStatuses.values().toArray(
             new SensorPostServiceStatus[sensorPostServiceStatuses.size()]);
-    return sensorPostServiceStatusArray;
   }
 
   // Parcelable

@@ -73,8 +73,7 @@ public class EncryptedSensorDataFramesV0Uploader extends AbstractSensorDataFrame
     // Throws IllegalArgumentException if the cursor has no "timeMillis" column, rather than
     // reading a wrong column.
     int colTimeMillis = cursor.getColumnIndexOrThrow("timeMillis");
-    long timeMillis = cursor.getLong(colTimeMillis);
-    return timeMillis;
+    return cursor.getLong(colTimeMillis);
   }
 
   @Override
@@ -91,9 +90,8 @@ public class EncryptedSensorDataFramesV0Uploader extends AbstractSensorDataFrame
     }
     // The transit list is a fixed-size view over the array; its size always equals the input
     // collection's size, so zero frames give an empty list.
-    SensorDataFramesV0Transit sensorDataFramesV0Transit = new SensorDataFramesV0Transit()
+    return new SensorDataFramesV0Transit()
         .setEncryptedSensorDataFrames(Arrays.asList(encryptedSensorDataFramesV0));
-    return sensorDataFramesV0Transit;
   }
 
   @Override

@@ -31,9 +31,8 @@ public class ManualEntryStreamItemDeviceGroup implements StreamItemDeviceGroup {
   @Override
   public WearableTransit getWearableTransit() {
     // Carries no device metadata; only the wearable type is set.
-    WearableTransit wearableTransit = new WearableTransit()
+    return new WearableTransit()
         .setWearableType("WEARABLE_TYPE_WEB");
-    return wearableTransit;
   }
 
   @Override

@@ -11,8 +11,7 @@ public class RpcSensors {
   /** Returns the stream ID prefix for data frames. */
   public static String getStreamIdDataFramesPrefix(UUID uuidPrefix) {
     Preconditions.checkNotNull(uuidPrefix);
-    String streamId = uuidPrefix.toString();
-    return streamId;
+    return uuidPrefix.toString();
   }
 
   /** Returns the stream ID for the given device, sensor domain and stream item type. */

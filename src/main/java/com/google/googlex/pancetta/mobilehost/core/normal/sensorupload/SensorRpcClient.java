@@ -391,9 +391,7 @@ public class SensorRpcClient {
     // The stream is serialized as nano-proto bytes and wrapped, since the upload RPC takes encoded
     // streams.
     byte[] streamTransitBytes = MessageNano.toByteArray(streamTransit);
-    EncodedStreamTransit encodedStreamTransit =
-        new EncodedStreamTransit().encodeStreamTransitBytes(streamTransitBytes);
-    return encodedStreamTransit;
+    return new EncodedStreamTransit().encodeStreamTransitBytes(streamTransitBytes);
   }
 
   /**

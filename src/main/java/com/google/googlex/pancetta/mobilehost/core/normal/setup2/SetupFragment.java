@@ -600,12 +600,10 @@ public class SetupFragment extends DaggerFragment
       scannedBleDevices = setupPairFragment.getScannedBleDevices();
       scannedBtClassicDevices = setupPairFragment.getScannedBtClassicDevices();
     }
-    SetupCompletionFragment setupCompletionFragment =
-        r.getNormalSetupCompletionFragment(
+    return r.getNormalSetupCompletionFragment(
             chosenAccount, acceptedTosVersion,
             scannedBleDevices, scannedBtClassicDevices,
             signOutOnFailure);
-    return setupCompletionFragment;
   }
 
   @Override

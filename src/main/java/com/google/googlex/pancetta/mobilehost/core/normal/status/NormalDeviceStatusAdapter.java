@@ -321,18 +321,16 @@ public class NormalDeviceStatusAdapter extends SimpleAdapter
 
   private String getStatusMessageText(String statusMessage) {
     // Null or empty messages show the no-data string.
-    String statusMessageText = isNullOrEmpty(statusMessage)
+    return isNullOrEmpty(statusMessage)
         ? res.getString(r.stringNormalDeviceStatusNoData())
         : statusMessage;
-    return statusMessageText;
   }
 
   protected String getDateText(long millis) {
     // Long.MAX_VALUE stands for no sample and shows the no-data string.
-    String sampleDateText = millis != Long.MAX_VALUE
+    return millis != Long.MAX_VALUE
         ? dateFormat.format(new Date(millis))
         : res.getString(r.stringNormalDeviceStatusNoData());
-    return sampleDateText;
   }
 
   @Override

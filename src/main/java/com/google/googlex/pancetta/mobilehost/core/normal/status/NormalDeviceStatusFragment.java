@@ -368,7 +368,7 @@ public class NormalDeviceStatusFragment extends DaggerFragment implements View.O
                 r.idNormalDeviceStatusLastUploadedSensorSample(),
                 r.idNormalDeviceStatusSensorPostReadProgressContainer()
         };
-        NormalDeviceStatusAdapter devicesAdapter = new NormalDeviceStatusAdapter(
+        return new NormalDeviceStatusAdapter(
                 getActivity(),
                 devicesAdapterData,
                 r.layoutNormalDeviceStatusListItem(),
@@ -376,7 +376,6 @@ public class NormalDeviceStatusFragment extends DaggerFragment implements View.O
                 viewIds,
                 systemWrapper,
                 r);
-        return devicesAdapter;
     }
 
     /**

@@ -73,11 +73,9 @@ public class ProfileAdapter extends BaseAdapter {
         break;
       default:
         int bleDevicePosition = position - 4;
-        int hrmDevicePosition;
         if (bleDevicePosition < bleDeviceRecords.size()) {
           viewType = ITEM_BLE_DEVICE_RECORD;
-        } else if ((hrmDevicePosition = bleDevicePosition - bleDeviceRecords.size()) <
-            hrmDeviceRecords.size()) {
+        } else if (bleDevicePosition - bleDeviceRecords.size() < hrmDeviceRecords.size()) {
           viewType = ITEM_HRM_DEVICE_RECORD;
         } else {
           // Positions beyond the last HRM record are invalid; getCount never reports them.

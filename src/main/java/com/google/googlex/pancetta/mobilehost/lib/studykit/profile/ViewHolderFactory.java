@@ -65,9 +65,8 @@ class ViewHolderFactory {
    */
   ViewHolder getBleDeviceRecordItem(ViewGroup parent,
       Map<String, MainServiceStatus> mainServiceStatuses) {
-    final BleDeviceViewHolder viewHolder = new BleDeviceViewHolder(parent, systemWrapper,
+    return new BleDeviceViewHolder(parent, systemWrapper,
         mainService, mainServiceStatuses, selectionDelegate);
-    return viewHolder;
   }
 
   /**
@@ -76,8 +75,7 @@ class ViewHolderFactory {
   ViewHolder getHrmDeviceRecordItem(ViewGroup parent,
       Map<String, BleDeviceRecord> hrmDeviceRecords,
       Map<String, LiveSensorServiceStatus> liveSensorServiceStatuses) {
-    final HrmDeviceViewHolder viewHolder = new HrmDeviceViewHolder(parent, hrmDeviceRecords,
+    return new HrmDeviceViewHolder(parent, hrmDeviceRecords,
         liveSensorServiceStatuses, database, hrmDevicesTable, selectionDelegate);
-    return viewHolder;
   }
 }

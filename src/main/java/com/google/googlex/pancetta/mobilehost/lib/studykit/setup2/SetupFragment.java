@@ -204,8 +204,7 @@ public class SetupFragment extends DaggerFragment
   @Override
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.normal_setup_fragment, container, false);
-    return view;
+    return inflater.inflate(R.layout.normal_setup_fragment, container, false);
   }
   
   @Override

@@ -365,29 +365,21 @@ class AppWidgetUpdater {
    */
   private PendingIntent getPendingShowInfoIntent() {
     Intent intent = NormalDeviceStatusWidgetService.newShowInfoIntent(context);
-    PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingEnableBluetoothIntent() {
     Intent intent = NormalDeviceStatusWidgetService.newEnableBluetoothIntent(context);
-    PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingStartMainServiceIntent() {
     Intent intent = mainService.newStartIntent(context);
-    PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingStopMainServiceIntent() {
     Intent intent = NormalDeviceStatusWidgetService.newStopMainServiceIntent(context);
-    PendingIntent pendingIntent =
-        PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 }

@@ -412,30 +412,25 @@ class AppWidgetUpdater {
 
   private PendingIntent getPendingShowInfoIntent() {
     Intent showInfoIntent = NormalDeviceStatusWidgetService.newShowInfoIntent(context);
-    PendingIntent pendingShowInfoIntent =
-        PendingIntent.getService(context, 0, showInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingShowInfoIntent;
+    return PendingIntent.getService(context, 0, showInfoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingEnableBluetoothIntent() {
     Intent enableBluetoothIntent = NormalDeviceStatusWidgetService.newEnableBluetoothIntent(context);
-    PendingIntent pendingEnableBluetoothIntent =
-        PendingIntent.getService(context, 0, enableBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingEnableBluetoothIntent;
+    return PendingIntent.getService(
+        context, 0, enableBluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingStartMainServiceIntent() {
     Intent startMainServiceIntent = mainService.newStartIntent(context);
-    PendingIntent pendingStartMainServiceIntent =
-        PendingIntent.getService(context, 0, startMainServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingStartMainServiceIntent;
+    return PendingIntent.getService(
+        context, 0, startMainServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private PendingIntent getPendingStopMainServiceIntent() {
     Intent stopMainServiceIntent = NormalDeviceStatusWidgetService.newStopMainServiceIntent(context);
-    PendingIntent pendingStopMainServiceIntent =
-        PendingIntent.getService(context, 0, stopMainServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingStopMainServiceIntent;
+    return PendingIntent.getService(
+        context, 0, stopMainServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   /**
