@@ -861,12 +861,9 @@ public class BluetoothGattWrapper {
    */
   private String getCharacteristicKey(BluetoothGattCharacteristic gattCharacteristic) {
     // get the characteristic database ID
-    final String gattCharacteristicKey =
-        String.format(
-            "%s|%s",
-            gattCharacteristic.getService().getUuid(), gattCharacteristic.getUuid());
-
-    return gattCharacteristicKey;
+    return String.format(
+        "%s|%s",
+        gattCharacteristic.getService().getUuid(), gattCharacteristic.getUuid());
   }
 
   /**
@@ -874,12 +871,9 @@ public class BluetoothGattWrapper {
    */
   private String getDescriptorKey(BluetoothGattDescriptor gattDescriptor) {
     // get the descriptor database ID
-    final String descriptorKey =
-        String.format(
-            "%s|%s",
-            getCharacteristicKey(gattDescriptor.getCharacteristic()), gattDescriptor.getUuid());
-
-    return descriptorKey;
+    return String.format(
+        "%s|%s",
+        getCharacteristicKey(gattDescriptor.getCharacteristic()), gattDescriptor.getUuid());
   }
 
   //////////////////////////////////////////////////////////////////////////////////////////////

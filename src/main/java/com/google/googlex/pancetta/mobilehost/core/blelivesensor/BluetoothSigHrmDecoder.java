@@ -40,9 +40,8 @@ class BluetoothSigHrmDecoder implements CharacteristicDecoder.Decoder {
 
   @Override
   public Collection<BluetoothGattCharacteristicPath> getHandledCharacteristics() {
-    BluetoothGattCharacteristicPath bgcp = new BluetoothGattCharacteristicPath(deviceAddress,
-        BLUETOOTH_SIG_HRM_SERVICE_UUID, BLUETOOTH_SIG_HRM_CHAR_UUID);
-    return ImmutableList.of(bgcp);
+    return ImmutableList.of(new BluetoothGattCharacteristicPath(deviceAddress,
+        BLUETOOTH_SIG_HRM_SERVICE_UUID, BLUETOOTH_SIG_HRM_CHAR_UUID));
   }
 
   /**

@@ -149,7 +149,7 @@ public class BleDevicesTableCheckServiceStatus implements Parcelable {
     // The array order follows the iteration order of the map's values. An empty map yields an
     // empty array.
     return bleDevicesTableCheckServiceStatuses.values().toArray(
-            new BleDevicesTableCheckServiceStatus[bleDevicesTableCheckServiceStatuses.size()]);
+        new BleDevicesTableCheckServiceStatus[bleDevicesTableCheckServiceStatuses.size()]);
   }
 
   // Parcelable
@@ -185,15 +185,12 @@ public class BleDevicesTableCheckServiceStatus implements Parcelable {
       BluetoothGattErrorState gattErrorState =
           in.readParcelable(BluetoothGattErrorState.class.getClassLoader());
 
-      BleDevicesTableCheckServiceStatus bleDevicesTableCheckServiceStatus =
-          new BleDevicesTableCheckServiceStatus(
-              deviceAddress,
-              statusTimeMillis,
-              bleDeviceRecord,
-              statusMessage,
-              gattErrorState);
-
-      return bleDevicesTableCheckServiceStatus;
+      return new BleDevicesTableCheckServiceStatus(
+          deviceAddress,
+          statusTimeMillis,
+          bleDeviceRecord,
+          statusMessage,
+          gattErrorState);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class MainServiceStatus implements Parcelable {
 
       // The arguments follow the constructor order (time before table-check), not the parcel
       // order.
-      MainServiceStatus mainServiceStatus = new MainServiceStatus(
+      return new MainServiceStatus(
           deviceAddress,
           statusMessage,
           bleTimeServiceStatus,
@@ -248,8 +248,6 @@ public class MainServiceStatus implements Parcelable {
           sensorDataServiceStatus,
           firmwareServiceStatus,
           sensorPostServiceStatus);
-
-      return mainServiceStatus;
     }
 
     @Override

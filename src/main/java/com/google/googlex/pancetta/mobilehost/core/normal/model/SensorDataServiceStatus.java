@@ -177,7 +177,7 @@ public class SensorDataServiceStatus implements Parcelable {
   public static SensorDataServiceStatus[] mapToArray(
       Map<String, SensorDataServiceStatus> sensorDataServiceStatuses) {
     return sensorDataServiceStatuses.values().toArray(
-            new SensorDataServiceStatus[sensorDataServiceStatuses.size()]);
+        new SensorDataServiceStatus[sensorDataServiceStatuses.size()]);
   }
 
   // Parcelable
@@ -211,16 +211,13 @@ public class SensorDataServiceStatus implements Parcelable {
       BluetoothGattErrorState gattErrorState =
           in.readParcelable(BluetoothGattErrorState.class.getClassLoader());
 
-      SensorDataServiceStatus sensorDataServiceStatus =
-          new SensorDataServiceStatus(
-              deviceAddress,
-              sensorDataServiceFsmState,
-              hasFirstSensorSampleTimeMillis,
-              firstSensorSampleTimeMillis,
-              lastSensorSampleTimeMillis,
-              gattErrorState);
-
-      return sensorDataServiceStatus;
+      return new SensorDataServiceStatus(
+          deviceAddress,
+          sensorDataServiceFsmState,
+          hasFirstSensorSampleTimeMillis,
+          firstSensorSampleTimeMillis,
+          lastSensorSampleTimeMillis,
+          gattErrorState);
     }
 
     @Override

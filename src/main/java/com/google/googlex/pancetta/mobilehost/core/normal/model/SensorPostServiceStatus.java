@@ -150,7 +150,7 @@ public class SensorPostServiceStatus implements Parcelable {
   public static SensorPostServiceStatus[] mapToArray(
       Map<String, SensorPostServiceStatus> sensorPostServiceStatuses) {
     return sensorPostServiceStatuses.values().toArray(
-            new SensorPostServiceStatus[sensorPostServiceStatuses.size()]);
+        new SensorPostServiceStatus[sensorPostServiceStatuses.size()]);
   }
 
   // Parcelable
@@ -182,15 +182,12 @@ public class SensorPostServiceStatus implements Parcelable {
       long firstSensorSampleTimeMillis = source.readLong();
       long lastSensorSampleTimeMillis = source.readLong();
 
-      SensorPostServiceStatus sensorPostServiceStatus =
-          new SensorPostServiceStatus(
-              deviceAddress,
-              errorMessageTimeMillis,
-              errorMessage,
-              firstSensorSampleTimeMillis,
-              lastSensorSampleTimeMillis);
-
-      return sensorPostServiceStatus;
+      return new SensorPostServiceStatus(
+          deviceAddress,
+          errorMessageTimeMillis,
+          errorMessage,
+          firstSensorSampleTimeMillis,
+          lastSensorSampleTimeMillis);
     }
 
     @Override

@@ -366,8 +366,7 @@ public class SensorDataService extends AbstractPancettaService {
         // onDestroy, an error or EOF in the meantime; state 0 means drop the result and read
         // nothing more.
         if (!fsm.is(0)) {
-          long firstTimeMillis = baseTimestampMillis;
-          sensorDataServiceStatus.onSensorSample(firstTimeMillis);
+          sensorDataServiceStatus.onSensorSample(baseTimestampMillis);
 
           sensorDataFrameReceived(deviceAddress, fsm, sensorDataServiceStatus);
         }

@@ -601,9 +601,9 @@ public class SetupFragment extends DaggerFragment
       scannedBtClassicDevices = setupPairFragment.getScannedBtClassicDevices();
     }
     return r.getNormalSetupCompletionFragment(
-            chosenAccount, acceptedTosVersion,
-            scannedBleDevices, scannedBtClassicDevices,
-            signOutOnFailure);
+        chosenAccount, acceptedTosVersion,
+        scannedBleDevices, scannedBtClassicDevices,
+        signOutOnFailure);
   }
 
   @Override
