@@ -50,6 +50,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +79,7 @@ public class SensorServer implements HttpHandler {
     public Long weightMeasurementTimeMillis;
     public final List<SensorDataFramesV0Transit> frames = new ArrayList<>();
     public final List<StreamTransit> streams = new ArrayList<>();
+    private final Set<String> streamIds = new HashSet<>();
     /** The methods this user called, in order. */
     public final List<String> calls = new ArrayList<>();
 
@@ -264,7 +266,11 @@ public class SensorServer implements HttpHandler {
             (List<EncodedStreamTransit>) request.get("encodedStreamTransits");
         for (EncodedStreamTransit encodedStream : encodedStreams) {
           byte[] bytes = Base64.decodeBase64((String) encodedStream.get("streamTransitBytes"));
-          user.streams.add(MessageNano.mergeFrom(new StreamTransit(), bytes));
+          StreamTransit stream = MessageNano.mergeFrom(new StreamTransit(), bytes);
+          // The app re-posts a batch under the same stream id until it is confirmed: kept once.
+          if (user.streamIds.add(stream.streamHeaderTransit.streamId)) {
+            user.streams.add(stream);
+          }
         }
         return new UploadStreamsResponse();
       }
