@@ -53,12 +53,9 @@ class AppWidgetUpdater {
   private Listener listener;
 
   /**
-   * Set when an update starts, cleared when the last pending update completes or on destroy();
-   * the async callback checks it to drop results that arrive after teardown.
+   * Number of update tasks started since the last destroy() that have not yet completed; an
+   * update is running while it is above zero.
    */
-  private boolean updatingAppWidget;
-
-  // Number of update tasks started since the last destroy() that have not yet completed.
   private int pendingUpdateCount;
 
   // Incremented by destroy() so tasks started before teardown are ignored.
@@ -91,13 +88,12 @@ class AppWidgetUpdater {
   }
 
   void destroy() {
-    updatingAppWidget = false;
     pendingUpdateCount = 0;
     updateGeneration++;
   }
 
   boolean isUpdatingAppWidget() {
-    return updatingAppWidget;
+    return pendingUpdateCount > 0;
   }
 
   /**
@@ -107,7 +103,6 @@ class AppWidgetUpdater {
   void onUpdateAppWidget(final int[] appWidgetIds) {
     Log.vfmt(TAG, "onUpdateAppWidget: appWidgetIds=%s", Arrays.toString(appWidgetIds));
 
-    updatingAppWidget = true;
     pendingUpdateCount++;
     final int generation = updateGeneration;
 
@@ -123,11 +118,9 @@ class AppWidgetUpdater {
       @Override
       protected void onPostExecute(BleDeviceRecord bleDeviceRecord) {
         // destroy() may have been called before this callback.
-        if (updatingAppWidget && generation == updateGeneration) {
+        if (generation == updateGeneration) {
           updateAppWidget(appWidgetIds, bleDeviceRecord);
-          if (--pendingUpdateCount == 0) {
-            updatingAppWidget = false;
-          }
+          pendingUpdateCount--;
           listener.onAppWidgetUpdated();
         }
       }
