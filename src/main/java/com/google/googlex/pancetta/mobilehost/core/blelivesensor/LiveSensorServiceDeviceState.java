@@ -405,6 +405,8 @@ public class LiveSensorServiceDeviceState {
     characteristicsToPoll.clear();
     characteristicsToNotify.clear();
     characteristicsNotifySet.clear();
+    // A poll still posted would reconnect from the zero state.
+    handler.removeCallbacks(pollRunnable);
     fsm.set(FSM_ZERO);
   }
 
@@ -719,7 +721,6 @@ public class LiveSensorServiceDeviceState {
       enterStateZeroNoStop();
       enterStateWaiting();
     } else {
-      handler.removeCallbacks(pollRunnable);
       enterStateZero();
     }
     // Once set, the flag stays set until the next successful discovery sends the broadcast.
