@@ -375,9 +375,8 @@ public class NormalDeviceStatusAdapter extends SimpleAdapter
 
       ProgressBar progressBar = (ProgressBar) container.findViewById(
           r.idNormalDeviceStatusFirmwareWriteProgressProgressBar());
-      // Progress is set before max, so the bar may clamp progress to the old max first.
-      progressBar.setProgress(progress);
       progressBar.setMax(max);
+      progressBar.setProgress(progress);
     }
   }
 
@@ -406,8 +405,8 @@ public class NormalDeviceStatusAdapter extends SimpleAdapter
           r.idNormalDeviceStatusSensorDataReadProgressProgressBar());
       // Seconds keep the values inside int; in milliseconds a span over about 24 days would
       // overflow.
-      progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
       progressBar.setMax((int) TimeUnit.MILLISECONDS.toSeconds(max));
+      progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
     }
   }
 
@@ -432,8 +431,8 @@ public class NormalDeviceStatusAdapter extends SimpleAdapter
 
       ProgressBar progressBar = (ProgressBar) container.findViewById(
           r.idNormalDeviceStatusSensorPostReadProgressProgressBar());
-      progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
       progressBar.setMax((int) TimeUnit.MILLISECONDS.toSeconds(max));
+      progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
     }
   }
 }

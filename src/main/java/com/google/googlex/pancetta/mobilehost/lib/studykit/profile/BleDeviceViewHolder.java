@@ -210,8 +210,8 @@ class BleDeviceViewHolder extends DeviceViewHolder implements View.OnClickListen
         int progress = firmwareServiceStatus.getOffset();
         int max = firmwareServiceStatus.getTotalBytes();
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress(progress);
         progressBar.setMax(max);
+        progressBar.setProgress(progress);
     }
 
     private void setSensorDataServiceStatus(ProgressBar progressBar,
@@ -226,8 +226,8 @@ class BleDeviceViewHolder extends DeviceViewHolder implements View.OnClickListen
         long max = systemWrapper.currentTimeMillis()
                 - sensorDataServiceStatus.getFirstSensorSampleTimeMillis();
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
         progressBar.setMax((int) TimeUnit.MILLISECONDS.toSeconds(max));
+        progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
     }
 
     private void setSensorPostServiceStatus(ProgressBar progressBar,
@@ -238,8 +238,8 @@ class BleDeviceViewHolder extends DeviceViewHolder implements View.OnClickListen
         long max = systemWrapper.currentTimeMillis()
                 - sensorPostServiceStatus.getFirstSensorSampleTimeMillis();
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
         progressBar.setMax((int) TimeUnit.MILLISECONDS.toSeconds(max));
+        progressBar.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
     }
 
     private void bindIconNotSyncing() {

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.google.googlex.pancetta.mobilehost.AppUser;
 import com.google.googlex.pancetta.mobilehost.Participant;
 import com.google.googlex.pancetta.mobilehost.core.host.HostConfiguration;
 import com.google.googlex.pancetta.mobilehost.core.model.BleDeviceRecord;
+import com.google.googlex.pancetta.mobilehost.core.model.FirmwareServiceStatus;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorDataFrameV0;
 import com.google.googlex.pancetta.mobilehost.core.model.SensorSample;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.BleDevicesTable;
@@ -35,6 +39,9 @@ import com.google.googlex.pancetta.mobilehost.core.normal.database.HrmDevicesTab
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorDataFramesV0TableCursor;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTable;
 import com.google.googlex.pancetta.mobilehost.core.normal.database.SensorSamplesTableCursor;
+import com.google.googlex.pancetta.mobilehost.core.normal.model.MainServiceStatus;
+import com.google.googlex.pancetta.mobilehost.core.normal.model.SensorDataServiceStatus;
+import com.google.googlex.pancetta.mobilehost.core.normal.model.SensorPostServiceStatus;
 import com.google.googlex.pancetta.mobilehost.core.normal.sensorupload.SensorPostService;
 import com.google.googlex.pancetta.mobilehost.host.StartedServices;
 import com.google.googlex.pancetta.mobilehost.host.ble.HeartRateMonitor;
@@ -184,6 +191,25 @@ public class ProfileTest {
   }
 
   @Test
+  public void theSyncBarShowsEachStepsProgressPastTheDefaultMaximumOf100() {
+    long now = System.currentTimeMillis();
+    MainServiceStatus status = new MainServiceStatus(WEARABLE);
+    SensorDataServiceStatus read = new SensorDataServiceStatus(WEARABLE);
+    read.onSensorSample(now - 1000000);
+    read.onSensorSample(now - 500000);
+    status.setSensorDataServiceStatus(read);
+    assertEquals(500, shownProgress(status));
+    FirmwareServiceStatus firmware = FirmwareServiceStatus.createForWrite(WEARABLE, 4096);
+    firmware.incrementOffset(1024);
+    status.setFirmwareServiceStatus(firmware);
+    assertEquals(1024, shownProgress(status));
+    SensorPostServiceStatus post = new SensorPostServiceStatus(WEARABLE, now - 20000000);
+    post.setLastSensorSampleTimeMillis(now - 10000000);
+    status.setSensorPostServiceStatus(post);
+    assertEquals(10000, shownProgress(status));
+  }
+
+  @Test
   public void aMonitorDeletedWhileRecordingLeavesTheNextEntryUploading() {
     new Wearable(WEARABLE, "Wearable").setDeviceInformation(
         "Maker", "SMOKY", "S1", "H1", "F1", "W1", new byte[8]);
@@ -244,6 +270,15 @@ public class ProfileTest {
     shadowOf(activity).clickMenuItem(R.id.profile_menu_sync);
     services.runUntilStopped();
     settle();
+  }
+
+  /** Hands the profile the status that a running sync sends, and reads the wearable's bar. */
+  private int shownProgress(MainServiceStatus status) {
+    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
+        "com.google.googlex.pancetta.mobilehost.core.normal.services.MainService.ACTION_ON_GET_STATUS")
+        .putExtra("running", true).putExtra("status", new MainServiceStatus[] {status}));
+    idle();
+    return ((ProgressBar) row(4).findViewById(R.id.profile_listitem_progressbar)).getProgress();
   }
 
   /** Deletes the device at the position through the selection's menu, confirmed. */
