@@ -237,6 +237,10 @@ public class SetupTosFragment extends PancettaWebViewFragment implements View.On
 
       @Override
       protected void onPostExecute(Void unusedResult) {
+        // A fragment detached meanwhile, as on rotation, is done; its successor fetches anew.
+        if (!isAdded()) {
+          return;
+        }
         // An empty document or version is treated as an error, so accepting always has a version
         // to return.
         if (Strings.isNullOrEmpty(errorMessage)) {
@@ -266,8 +270,8 @@ public class SetupTosFragment extends PancettaWebViewFragment implements View.On
       webView.loadUrl("file:///android_asset/setup/setup_tos_error.html");
     } else {
       String html = getTosResponse.getDocument();
-      // A null encoding passed to loadData means the html is not base64 encoded.
-      webView.loadData(html, "text/html", null);
+      // The document is passed as-is and decoded as UTF-8 text.
+      webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
   }
 
